@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.naming.Context;
@@ -14,15 +15,13 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
-import sun.misc.BASE64Encoder;
-
 public class UserData{
     private String userID = null;
     private String password = null;
     private String displayName = null;
     private String eMail = null;
     private String netSendIP = null;
-    private BASE64Encoder base64Enc = new BASE64Encoder();
+    private Base64.Encoder base64Enc = Base64.getEncoder();
 
     // Error Msg variable
     private String errorMsg = null;
@@ -39,7 +38,7 @@ public class UserData{
      * This method will transfer plain text password to digested & BASE64 encoded value.
      */
     public void setPassword(String password) {
-        this.password = base64Enc.encode(DataDigest.makeDigest(password.getBytes()));
+        this.password = base64Enc.encodeToString(DataDigest.makeDigest(password.getBytes()));
     }
     public String getPassword() {
         return password;
@@ -90,7 +89,7 @@ public class UserData{
      * The transfered password is plain text password.
      */
     public boolean load( String userID, String password ){
-        return loadBase64( userID, base64Enc.encode(DataDigest.makeDigest(password.getBytes())) );
+        return loadBase64( userID, base64Enc.encodeToString(DataDigest.makeDigest(password.getBytes())) );
     }
     /**
      * Load data from database point to this object.

@@ -2,6 +2,7 @@ package com.alderia.raid.util;
 
 import com.alderia.shasta.javabean.UserBean;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -10,13 +11,31 @@ import java.util.Map;
  */
 public abstract class EventBase implements EventSource {
 	protected UserBean userBean;
-	protected Map eventData;
+	protected Map<String, List<Event>> eventData;
 	protected Event currentEvent;
 	public EventBase( UserBean userBean ) {
 		this.userBean = userBean;
 	}
 	public abstract void initEventData();
 	@Override public abstract void setCurrentEvent( int eventID );
+	@Override public void setCurrentEvent( long eventID ) {
+		setCurrentEvent( (int)eventID );
+	}
+	/**
+	 * The catalogue entry of eventID in any class, or null; currentEvent stays as it is.
+	 */
+	@Override public Event getEventById( long eventID ) {
+		for ( List<Event> evtList : eventData.values() ) {
+			for ( Event evt : evtList ) {
+				if ( evt.getID() == eventID )
+					return evt;
+			}
+		}
+		return null;
+	}
+	@Override public boolean isDiskEvent( long eventID ) {
+		return getEventByClassAndID( EVENTCLASS_DISK_DESC, (int)eventID ) != null;
+	}
 	public abstract Event getEventByClassAndID( String eventClass, int eventID );
 	@Override public abstract String getDescription( String filterClass, int filterLevel, String filterText );
 	/**

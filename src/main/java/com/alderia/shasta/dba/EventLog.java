@@ -126,6 +126,10 @@ public class EventLog {
     return time;
   }
 
+  public String getFormatTimeStr() {
+    return getAttribute("time");
+  }
+
   public void setTime(String time) {
     this.time = time;
   }

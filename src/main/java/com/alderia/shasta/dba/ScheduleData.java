@@ -523,9 +523,7 @@ public class ScheduleData {
 			return false;
 		}
 		try{
-			// This local variable hides the field, so the new id is never written back to this
-			// object. store() or remove() on the same instance still use the old scheduleID.
-			int scheduleID = 0;
+			scheduleID = 0;
 			stmts = conn.prepareStatement(
 					"select max( scheduleID ) as scheduleID from scheduleData"
 			);

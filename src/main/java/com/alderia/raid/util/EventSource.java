@@ -37,6 +37,9 @@ public interface EventSource
 	public static final int ID_OFFSET = 1;
 
 	public void setCurrentEvent(int id);
+	public void setCurrentEvent(long id);
+	public EventBase.Event getEventById(long id);
+	public boolean isDiskEvent(long id);
 	public String getDescription( String filterClass, int filterLevel, String filterText );
 	public int getLevel();
 	public String getMessage();

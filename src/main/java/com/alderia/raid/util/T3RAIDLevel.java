@@ -1,0 +1,7 @@
+package com.alderia.raid.util;
+
+/**
+ * T3 controllers; grouped with the soft RAID parts, whose migration rules they follow.
+ */
+public class T3RAIDLevel extends SoftRAIDLevel {
+}
