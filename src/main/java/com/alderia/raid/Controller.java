@@ -440,7 +440,6 @@ public class Controller extends PMRaid {
                     String channelParams = sParams.toString();
                     String pdid =
                         ((Element)allParams.get(0)).getAttributeValue("value");
-                    pdid = String.valueOf(Integer.valueOf(pdid)+1);
                     int firestDot = channelParams.indexOf(",");
                     channelParams = ";"+ pdid + channelParams.substring(firestDot);
 

@@ -133,5 +133,11 @@ public class DiscoverRaid extends HttpServlet {
 		Battery ba = ctrl.getBattery();
 		if (ba != null)
 			ba.buildUISchema(sub, ctrl);
+
+		System.out.println("DiscoverRaid: " + sub.getDeviceID() + ", controller " +
+		                   ctrl.getDeviceID() + ": " +
+		                   pdSet.getAllPhysicalDrive().size() + " physical drive(s), " +
+		                   daSet.getAllLogicalDrive().size() + " logical drive(s), " +
+		                   ecSet.getAllEnclosure().size() + " enclosure(s)");
 	}//discover
 }//DiscoverRaid
