@@ -2,20 +2,13 @@ package com.alderia.raid;
 
 import static org.junit.Assert.*;
 
+import com.alderia.TestContainer;
 import com.alderia.raid.util.ShastaRAIDLevel;
 import com.alderia.shasta.dba.EventLog;
-import com.alderia.shasta.javabean.ProductBean;
 import com.alderia.shasta.servlet.DiscoverRaid;
-import com.alderia.shasta.servlet.WebPAMListener;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.List;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,39 +16,24 @@ import org.junit.Test;
 
 /**
  * The device jobs on the stand-in device library, through the tree the web application builds:
- * WebPAMListener and DiscoverRaid start as the container starts them, and every change is
+ * the application starts as the container starts it (TestContainer), and every change is
  * followed by sub.refresh() and DiscoverRaid.discover() as PMRaid.processAction does.
  */
 public class DeviceTest {
-	private Hashtable attributes = new Hashtable();
-	private ServletContext application;
+	private TestContainer container = new TestContainer();
 	private Subsystem sub;
 	private Controller ctrl;
 
 	@Before
 	public void start() throws Exception {
-		application = (ServletContext)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
-			(proxy, method, args) -> {
-				switch (method.getName()) {
-				case "getRealPath": return new File("src/main/webapp", (String)args[0]).getPath();
-				case "getAttribute": return attributes.get(args[0]);
-				case "setAttribute": return attributes.put(args[0], args[1]);
-				default: return null;
-				}
-			});
-		ServletConfig config = (ServletConfig)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class },
-			(proxy, method, args) -> application);
-		new WebPAMListener().contextInitialized(new ServletContextEvent(application));
-		new DiscoverRaid().init(config);
-
-		Host host = (Host)((ProductBean)attributes.get("productBean")).getHostSet().getAllHost().get("0");
-		sub = (Subsystem)host.getSubsystemSet().getAllSubsystem().get("0");
+		container.start();
+		sub = (Subsystem)container.getHost().getSubsystemSet().getAllSubsystem().get("0");
 		ctrl = (Controller)sub.getControllerSet().getAllController().get("0");
 	}
 
 	@After
-	public void stop() {
-		new WebPAMListener().contextDestroyed(new ServletContextEvent(application));
+	public void stop() throws Exception {
+		container.stop();
 	}
 
 	private void changed() throws Exception {

@@ -78,7 +78,9 @@ public class Schedule extends HttpServlet implements Runnable {
             //rest
             try {
                 Thread.sleep(restTime);
-            } catch (Exception e) {}
+            } catch (InterruptedException e) {
+                return; //destroy() interrupts the thread to stop it
+            }
         }//while
     }//run
 
@@ -99,6 +101,7 @@ public class Schedule extends HttpServlet implements Runnable {
             int week = sche.getWeek();
             int day = sche.getDay();
             int month = sche.getMonth();
+            int year = sche.getYear();
             if (runType != -1) {
                 if (minute < 0) minute = nowMinute;
                 if (hour < 0) hour = nowHour;
@@ -111,6 +114,7 @@ public class Schedule extends HttpServlet implements Runnable {
                     cld.set(Calendar.HOUR_OF_DAY, hour);
                     cld.set(Calendar.DATE, day);
                     cld.set(Calendar.MONTH, month);
+                    if (year >= 0) cld.set(Calendar.YEAR, year); //-1: this year
                     cld.set(Calendar.SECOND, 0);
                     cld.set(Calendar.MILLISECOND, 0);
                     long msTime = cld.getTimeInMillis();
@@ -219,7 +223,7 @@ public class Schedule extends HttpServlet implements Runnable {
                 int minute = Integer.parseInt(sendMailTime.substring(10, 12));
                 int second = Integer.parseInt(sendMailTime.substring(12, 14));
                 Calendar cld = Calendar.getInstance();
-                cld.set(year, month, day, hour, minute, second);
+                cld.set(year, month - 1, day, hour, minute, second); //Calendar months are 0-based
                 long lTime = cld.getTimeInMillis();
                 if ((lNowTime - lTime) < reMailTime) {
                     continue;
