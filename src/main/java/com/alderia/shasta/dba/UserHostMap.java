@@ -20,10 +20,25 @@ public class UserHostMap{
 
     private String userID = null;
     private String host = null;
+    private int creation = NOPERMISSION;
+    private int deletion = NOPERMISSION;
+    private int maintenance = NOPERMISSION;
     private int eventNotification = NOPERMISSION;
 
     // Error Msg variable
     private String errorMsg = null;
+
+    public int getCreation() {
+        return creation;
+    }
+
+    public int getDeletion() {
+        return deletion;
+    }
+
+    public int getMaintenance() {
+        return maintenance;
+    }
 
     public int getEventNotification() {
         return eventNotification;
@@ -54,7 +69,7 @@ public class UserHostMap{
     	PreparedStatement stmts = null;
     	ResultSet rs = null;
         try{
-	        stmts = conn.prepareStatement("select userID,host,eventNotification from UserHostMap where userID=? and host=?" );
+	        stmts = conn.prepareStatement("select userID,host,creation,deletion,maintenance,eventNotification from UserHostMap where userID=? and host=?" );
 	        stmts.clearParameters();
 	        stmts.setString(1,userID);
 	        stmts.setString(2,host);
@@ -67,6 +82,9 @@ public class UserHostMap{
 
 	        this.userID=rs.getString("userID");
 	        this.host=rs.getString("host");
+	        this.creation=rs.getInt("creation");
+	        this.deletion=rs.getInt("deletion");
+	        this.maintenance=rs.getInt("maintenance");
 	        this.eventNotification=rs.getInt("eventNotification");
 
             return true;

@@ -5,9 +5,26 @@ package com.alderia.shasta.javabean;
  */
 public class UserBean {
 	private String userID = null;
+	private String rights = "0_0_0_0";
 
 	public String getUserID() {
 		return userID;
+	}
+
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+
+	/**
+	 * The user's rights on the local host, "<creation>_<deletion>_<maintenance>_<eventNotification>",
+	 * each "1" or "0"; none until set.
+	 */
+	public String getRights() {
+		return rights;
+	}
+
+	public void setRights(String rights) {
+		this.rights = rights;
 	}
 
 	/**
