@@ -26,8 +26,6 @@ public class TestContainer {
 	private final Hashtable attributes = new Hashtable();
 	private ServletContext application;
 	private WebPAMListener listener;
-	private Initiate initiate;
-	private DiscoverRaid discoverRaid;
 	private Schedule schedule;
 
 	public void start() throws Exception {
@@ -45,8 +43,8 @@ public class TestContainer {
 			(proxy, method, args) -> "getServletContext".equals(method.getName()) ? application : null);
 		listener = new WebPAMListener();
 		listener.contextInitialized(new ServletContextEvent(application));
-		(initiate = new Initiate()).init(config);
-		(discoverRaid = new DiscoverRaid()).init(config);
+		new Initiate().init(config);
+		new DiscoverRaid().init(config);
 		(schedule = new Schedule()).init(config);
 
 		//the scheduler's own first pass runs at once: let it end before the test goes on
@@ -64,18 +62,6 @@ public class TestContainer {
 
 	public Object getAttribute(String name) {
 		return attributes.get(name);
-	}
-
-	public ServletContext getServletContext() {
-		return application;
-	}
-
-	public Initiate getInitiate() {
-		return initiate;
-	}
-
-	public DiscoverRaid getDiscoverRaid() {
-		return discoverRaid;
 	}
 
 	public Schedule getSchedule() {
