@@ -160,6 +160,9 @@ public class WebIT {
 		act("actLdAction.jsp", ld, "5", "syncStart syncKind 0", "syncPause", "syncResume", "syncAbort",
 			"rebuildStart physicalDrive ext_002_000", "rebuildPause", "rebuildResume", "rebuildAbort", "rebuildRestart", "rebuildAbort",
 			"initStart initKind 2", "initPause", "initResume", "initAbort",
+			"syncStart syncKind 1");
+		assertTrue(get("objMod.jsp?object=" + ld + "&tab=6").contains("Redundancy Check Progress"));
+		act("actLdAction.jsp", ld, "6", "syncAbort",
 			"migrationStart raidLevel 5 physicalDrive ext_003_000", "migrationPause", "migrationResume");
 		assertTrue(post("actLdAction.jsp", "object", ld, "tab", "8", "act", "logicalDriveActivate").contains("Operation Failed"));
 		deleteLd(ld);
