@@ -1,6 +1,5 @@
 package com.alderia.raid;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -22,24 +21,11 @@ public class ControllerSet
 	}
 
 	/**
-	 * Any controller "0" gives "0", otherwise any "2" gives "2", otherwise "1" (also when empty).
+	 * As PMRaid.getSetStatus over the controllers.
 	 * Controller.getStatus needs that controller's sets to be built already.
 	 */
 	public String getStatus()
 	{
-		String status = "1";
-
-		Enumeration ctrls = allController.elements();
-		while ( ctrls.hasMoreElements() ) {
-			Controller ctrl = (Controller)ctrls.nextElement();
-			String ctrlStatus = ctrl.getStatus();
-			if ( "0".equals( ctrlStatus ) ) {
-				return "0";
-			}
-			if ( "2".equals( ctrlStatus ) ) {
-				status = "2";
-			}
-		}
-		return status;
+		return PMRaid.getSetStatus( allController.elements() );
 	}
 }

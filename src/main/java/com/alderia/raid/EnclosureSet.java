@@ -26,24 +26,11 @@ public class EnclosureSet extends PMRaid
 	}
 
 	/**
-	 * Any enclosure "0" gives "0", otherwise any "2" gives "2", otherwise "1" (also when empty).
+	 * As PMRaid.getSetStatus over the enclosures.
 	 */
 	public String getStatus()
 	{
-		String status = "1";
-
-		Enumeration ecs = allEnclosure.elements();
-		while ( ecs.hasMoreElements() ) {
-			Enclosure ec = (Enclosure)ecs.nextElement();
-			String ecStatus = ec.getStatus();
-			if ( "0".equals( ecStatus ) ) {
-				return "0";
-			}
-			if ( "2".equals( ecStatus ) ) {
-				status = "2";
-			}
-		}
-		return status;
+		return PMRaid.getSetStatus( allEnclosure.elements() );
 	}
 
 	public void refresh()

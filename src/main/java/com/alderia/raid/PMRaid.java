@@ -84,6 +84,24 @@ public abstract class PMRaid
 	public abstract int action( String actName, String actBuf );
 	
 	public abstract String getStatus();
+
+	/**
+	 * The status of a set of RAID objects: any "0" gives "0", otherwise any "2" gives "2",
+	 * otherwise "1" (also when empty).
+	 */
+	static String getSetStatus( Enumeration objs ) {
+		String status = "1";
+		while ( objs.hasMoreElements() ) {
+			String objStatus = ( (PMRaid)objs.nextElement() ).getStatus();
+			if ( "0".equals( objStatus ) ) {
+				return "0";
+			}
+			if ( "2".equals( objStatus ) ) {
+				status = "2";
+			}
+		}
+		return status;
+	}
 	
 	public abstract void refresh();
 	

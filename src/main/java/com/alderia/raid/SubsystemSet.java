@@ -1,6 +1,5 @@
 package com.alderia.raid;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -22,23 +21,10 @@ public class SubsystemSet
 	}
 
 	/**
-	 * Any subsystem "0" gives "0", otherwise any "2" gives "2", otherwise "1" (also when empty).
+	 * As PMRaid.getSetStatus over the subsystems.
 	 */
 	public String getStatus()
 	{
-		String status = "1";
-
-		Enumeration subs = allSubsystem.elements();
-		while ( subs.hasMoreElements() ) {
-			Subsystem sub = (Subsystem)subs.nextElement();
-			String subStatus = sub.getStatus();
-			if ( "0".equals( subStatus ) ) {
-				return "0";
-			}
-			if ( "2".equals( subStatus ) ) {
-				status = "2";
-			}
-		}
-		return status;
+		return PMRaid.getSetStatus( allSubsystem.elements() );
 	}
 }
