@@ -104,6 +104,16 @@ public class WebIT {
 		return page.substring(page.lastIndexOf("object=", at) + "object=".length(), at);
 	}
 
+	@Test
+	public void everyWizardStepOpensItsHelpPage() throws Exception {
+		for (int step = 0; step < 5; step++) {
+			String help = "help.jsp?file=CreateLD" + (step + 1) + "Help";
+			assertTrue(help, post("objMod.jsp?object=daSet_0_0_0&tab=1", "step", "" + step, "raidLevel", "1", "driveType", "255")
+				.contains(help));
+			assertTrue(help, get(help).contains("Step " + (step + 1) + "."));
+		}
+	}
+
 	private void deleteLd(String ld) throws Exception {
 		String page = post("raidAct.jsp", "object", "daSet_0_0_0", "tab", "0", "tag", "Information_Logical Drive List",
 			"act", "logicalDriveDelete", "chkbx", ld);

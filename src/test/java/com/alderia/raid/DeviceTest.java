@@ -185,6 +185,7 @@ public class DeviceTest {
 				EventLog evt = (EventLog)all.get(0);
 				assertEquals("0x000B0000", evt.getAttribute("eventID"));
 				assertEquals("Media patrol on disk 2 started", evt.getDescription());
+				assertEquals("Simulated RAID Subsystem - Controller SIMC-0001", evt.getSrcDevID());
 				return;
 			}
 			Thread.sleep(100);

@@ -80,6 +80,7 @@ public class DiscoverRaid extends HttpServlet {
 				Enumeration allCtrl = sub.getControllerSet().getAllController().elements();
 				while (allCtrl.hasMoreElements()) {
 					Controller ctrl = (Controller) allCtrl.nextElement();
+					ctrl.setCtrlSN(ctrl.getAttributeOrg("serialNumber"));
 					ctrl.buildUISchema(sub, ctrl);
 					discover(sub, ctrl);
 				}
