@@ -2,9 +2,18 @@
  * Stand-in for the device library pmsjni: there is no RAID hardware here. pmsjni.c forwards each
  * native method X.name(...) of com.alderia.raid.X to the static method X_name(...) below, which
  * answers from one simulated subsystem kept in memory: subsystem "0", controller "0" with battery
- * "000", enclosure "000", disks "000".."004" (80, 120, 160, 250, 500 GB) and no logical drive at
+ * "000", enclosure "000", disks "000".."004" (80, 120, 160, 250, 500 GB; two entries in the bad
+ * sector log of "002"), an optical drive "005" (pdType 1, no extents) and no logical drive at
  * first. Host_apiInitiate starts a fresh device. Logical drive ids are "000", "001", ...; extent
  * ids are the position on the disk, "000" first; "255" means none.
+ *
+ * A disk is pulled by hand by listing its id in the file "pulled" beside PmsDevice.class, one id a
+ * line, and put back by taking it off; the file is read at each Controller_getEvents poll. A
+ * pulled disk reads offline. Each logical drive with a member on it reads degraded while its RAID
+ * level covers the lost members (RAID 1 and 5 one, RAID 6 its parity count, RAID 10 one per
+ * mirror, RAID 50 one per axle, RAID 60 its parity count per axle), and then the lost members
+ * leave it: their extents read free and drivesMapping reads "255" in their place. Otherwise it
+ * reads offline and keeps them. A disk put back reads online; its logical drive keeps its state.
  *
  * Attribute names, per object type. getAttribute fills the names it knows and leaves the others;
  * setAttribute takes the names marked "settable" and any name unknown to the device (kept and
@@ -19,18 +28,18 @@
  *                 estimatedHoldTime (hours)
  *   Enclosure     enclosureName enclosureType (1 = SuperSwap 4100) fanSpeeds (RPM, "5000,4980")
  *                 temperatures (degrees C) voltages (12 V, 5 V, 3.3 V) slotCount
- *   PhysicalDrive driveModel driveSize (bytes) driveStatus (1 online) pdType (0 disk) driveSN
+ *   PhysicalDrive driveModel driveSize (bytes) driveStatus (1 online, 0 pulled) pdType (0 disk, 1 optical drive) driveSN
  *                 firmwareVersion transferMode portNumber enclosureID ("255" none)
  *                 carrierIDInEnclosure NCQSupport (1/0) patrolState (0 idle, 1 running, 3 paused)
  *                 patrolProgress (%) patrolStartTime (epoch s, 0 none) patrolLoopCount
  *                 patrolErrorCount identifyState (0/1) BSLLog (XML, <BSLLogList> of <BSLLog>);
  *                 settable: writeCache (1/0). The reply always carries all of these and, for every
  *                 extent, ext<extID>:status (0 free, 1 assigned, 2 dedicated spare, 3 global
- *                 spare), ext<extID>:functionalStatus (1), ext<extID>:maintenanceStatus (0 idle,
+ *                 spare), ext<extID>:functionalStatus (1, 0 when pulled), ext<extID>:maintenanceStatus (0 idle,
  *                 1 sync, 2 rebuild, 3 migration, 4 init, 5 redundancy check), ext<extID>:arrayID
  *                 (logical drive, "255" none) and ext<extID>:size (bytes)
  *   LogicalDrive  driveName raidLevel (0, 1, 5, 6, 16 RAID 10, 80 RAID 50, 96 RAID 60, 10 JBOD,
- *                 8 span) driveStatus (1 functional) driveActivity (0 idle, 1 sync, 2 rebuild,
+ *                 8 span) driveStatus (1 functional, 2 degraded, 0 offline) driveActivity (0 idle, 1 sync, 2 rebuild,
  *                 3 migration, 4 init, 5 redundancy check) driveActivityState (0 none, 1 started,
  *                 2 rebuild aborted, 3 paused) bgaStartTime (epoch s, 0 none) syncProgress
  *                 rebuildProgress migrationProgress initProgress (%) parityCount subArrayCount
@@ -44,8 +53,10 @@
  *                 parityCount, subArrayCount, stripeBlockSize, initMethod 4 = background init,
  *                 0/1 = none, else foreground; physicalDrive value/extent = free extents, one per
  *                 disk), playSound, ctrlRestore; binary action flash (or firmwareUpdate)
- *   LogicalDrive  logicalDriveDelete, logicalDriveActivate, identifyStart/Stop, syncStart (syncKind
- *                 1 = redundancy check), rebuildStart (physicalDrive = member extents to rebuild),
+ *   LogicalDrive  logicalDriveDelete, logicalDriveActivate (an offline logical drive whose members
+ *                 are all online), identifyStart/Stop, syncStart (syncKind 1 = redundancy check),
+ *                 rebuildStart (physicalDrive = member extents to rebuild; of a degraded logical
+ *                 drive, free or spare extents that take the lost members' places),
  *                 migrationStart or expansionStart (raidLevel, parityCount, subArrayCount,
  *                 physicalDrive = free extents to add), initStart; <sync|rebuild|migration|init>
  *                 Pause/Resume, <sync|rebuild|init>Abort, rebuildRestart
@@ -56,7 +67,9 @@
  *                 that logical drive), extentFree
  * Background activities advance 5% on each Controller_getEvents poll and then complete.
  */
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,7 +88,8 @@ public class PmsDevice
 		{ "ST3120827AS", "234441648", "4MS0KQ7C", "3.42" },
 		{ "Maxtor 6L160M0", "312581808", "L40A2B7H", "BANC1G10" },
 		{ "ST3250820AS", "488397168", "9QE3TZ1R", "3.AAE" },
-		{ "HDS725050KLA360", "976773168", "KRVN67ZAH1K5TD", "K2AOA51A" } };
+		{ "HDS725050KLA360", "976773168", "KRVN67ZAH1K5TD", "K2AOA51A" },
+		{ "ATAPI DVD-RW 16X", "0", "OD-7341022", "1.02" } };
 	// per activity kind: started, completed, paused, resumed, aborted; kind 6 is background init
 	static final int[][] EVT = { null,
 		{ 0x00120000, 0x00120001, 0x00120002, 0x00120003, 0x00120004 },
@@ -104,7 +118,7 @@ public class PmsDevice
 	}
 	static class Disk { String id; long size; Map<String,String> a; List<Ext> exts = new ArrayList<>(); }
 	static class Ld {
-		String id; Map<String,String> a; List<Ext> members = new ArrayList<>(), rebuild = new ArrayList<>();
+		String id; Map<String,String> a; List<Ext> members = new ArrayList<>(), rebuild = new ArrayList<>(), lost = new ArrayList<>();
 		int act, progress, lastAborted, toLevel, toParity, toSubs; String state = "0";
 	}
 
@@ -128,14 +142,16 @@ public class PmsDevice
 			Disk d = new Disk();
 			d.id = fmt( i );
 			d.size = Long.parseLong( DISKS[i][1] ) * 512;
-			d.a = map( "driveModel", DISKS[i][0], "driveSize", "" + d.size, "driveStatus", "1", "pdType", "0",
+			d.a = map( "driveModel", DISKS[i][0], "driveSize", "" + d.size, "driveStatus", "1", "pdType", d.size > 0 ? "0" : "1",
 				"driveSN", DISKS[i][2], "firmwareVersion", DISKS[i][3], "transferMode", "SATA 3.0Gb/s",
 				"portNumber", "" + ( i + 1 ), "enclosureID", i < 4 ? EC : NONE, "carrierIDInEnclosure", i < 4 ? "" + ( i + 1 ) : NONE,
 				"NCQSupport", "1", "writeCache", "1", "patrolState", "0", "patrolProgress", "0", "patrolStartTime", "0",
 				"patrolLoopCount", "0", "patrolErrorCount", "0", "identifyState", "0", "BSLLog", "<BSLLogList></BSLLogList>" );
-			d.exts.add( new Ext( d, d.size ) );
+			if ( d.size > 0 ) d.exts.add( new Ext( d, d.size ) );
 			disks.put( d.id, d );
 		}
+		disks.get( "002" ).a.put( "BSLLog", "<BSLLogList><BSLLog><LBA>0x00000000012A4F38</LBA><Sectors>8</Sectors></BSLLog>"
+			+ "<BSLLog><LBA>0x000000000A01C2F0</LBA><Sectors>1</Sectors></BSLLog></BSLLogList>" );
 		lds = new TreeMap<>();
 		events = new ArrayList<>();
 	}
@@ -182,7 +198,10 @@ public class PmsDevice
 	{
 		if ( !ok( subID, ctrlID ) ) return -1;
 		Map<String,String> m = new LinkedHashMap<>( ctrl );
-		m.put( "physicalDriveCount", "" + disks.size() );
+		int n = 0;
+		for ( Disk d : disks.values() )
+			if ( "0".equals( d.a.get( "pdType" ) ) ) n++;
+		m.put( "physicalDriveCount", "" + n );
 		m.put( "logicalDriveCount", "" + lds.size() );
 		return fill( nameSet, m );
 	}
@@ -230,6 +249,7 @@ public class PmsDevice
 	public static synchronized String Controller_getEvents( String subID, String ctrlID )
 	{
 		if ( !ok( subID, ctrlID ) ) return "";
+		pull();
 		tick();
 		if ( events.isEmpty() ) return "";
 		StringBuilder out = new StringBuilder( "<events>" );
@@ -246,7 +266,7 @@ public class PmsDevice
 		nameSet.putAll( d.a );
 		for ( Ext e : d.exts ) {
 			Map<String,String> m = new LinkedHashMap<>( e.extra );
-			m.putAll( map( "status", e.status, "functionalStatus", "1", "maintenanceStatus", e.maint, "arrayID", e.arrayID,
+			m.putAll( map( "status", e.status, "functionalStatus", d.a.get( "driveStatus" ), "maintenanceStatus", e.maint, "arrayID", e.arrayID,
 				"size", "" + e.size ) );
 			for ( String k : m.keySet() ) nameSet.put( "ext" + e.id() + ":" + k, m.get( k ) );
 		}
@@ -390,7 +410,11 @@ public class PmsDevice
 		if ( "identifyStart".equals( name ) || "identifyStop".equals( name ) ) return identify( l.a, name );
 		if ( "logicalDriveActivate".equals( name ) ) {
 			if ( !"0".equals( l.a.get( "driveStatus" ) ) ) return 1;
-			l.a.put( "driveStatus", "1" );
+			for ( Ext e : l.members )
+				if ( l.id.equals( e.arrayID ) && !"1".equals( e.disk.a.get( "driveStatus" ) ) ) return 1;
+			for ( Ext e : l.members )
+				if ( l.id.equals( e.arrayID ) ) l.lost.remove( e );
+			l.a.put( "driveStatus", l.lost.isEmpty() ? "1" : "2" );
 			event( 0x00090002, l, "Logical drive \"" + ldName + "\" goes online", num( l.id ) );
 			return 0;
 		}
@@ -497,19 +521,26 @@ public class PmsDevice
 	static int startActivity( Ld l, String base, Xml x )
 	{
 		int level = toInt( l.a.get( "raidLevel" ), -1 );
-		boolean redundant = level != 0 && level != 10 && level != 8;
-		if ( x == null || l.act != 0 || !"1".equals( l.a.get( "driveStatus" ) ) ) return 1;
+		boolean redundant = level != 0 && level != 10 && level != 8, degraded = !l.lost.isEmpty();
+		String status = l.a.get( "driveStatus" );
+		if ( x == null || l.act != 0 || !( "1".equals( status ) || "rebuild".equals( base ) && "2".equals( status ) ) ) return 1;
 		if ( "sync".equals( base ) ) {
 			if ( !redundant ) return 1;
 			start( l, "1".equals( x.a.get( "syncKind" ) ) ? 5 : 1 );
 		} else if ( "rebuild".equals( base ) ) {
-			if ( !redundant || x.drives.isEmpty() ) return 1;
+			if ( !redundant || x.drives.isEmpty() || degraded && x.drives.size() > l.lost.size() ) return 1;
 			List<Ext> targets = new ArrayList<>();
+			Set<Disk> used = new HashSet<>();
+			for ( Ext m : l.members )
+				if ( !l.lost.contains( m ) ) used.add( m.disk );
 			for ( String[] pd : x.drives ) {
 				Ext e = ext( SUB, CTRL, pd[0], pd[1] );
-				if ( e == null || !l.members.contains( e ) ) return 1;
+				if ( e == null || ( degraded ? !fits( l, e ) || !used.add( e.disk ) : !l.members.contains( e ) ) ) return 1;
 				targets.add( e );
 			}
+			for ( Ext e : targets )
+				if ( degraded ) l.members.set( l.members.indexOf( l.lost.remove( 0 ) ), e );
+			assign( l, targets, toLong( l.a.get( "minDriveSize" ), 0 ) );
 			l.rebuild = targets;
 			start( l, 2 );
 		} else if ( "init".equals( base ) ) {
@@ -555,8 +586,15 @@ public class PmsDevice
 			if ( level != 10 && level != 8 && e.size > per && e.disk.exts.size() < maxExt() ) split( e, per );
 			e.status = "1";
 			e.arrayID = l.id;
-			l.members.add( e );
+			if ( !l.members.contains( e ) ) l.members.add( e );
 		}
+	}
+
+	// a free extent, a global spare or a spare dedicated to l, large enough, on an online disk
+	static boolean fits( Ld l, Ext e )
+	{
+		return ( "0".equals( e.status ) || "3".equals( e.status ) || "2".equals( e.status ) && l.id.equals( e.arrayID ) )
+			&& e.size >= toLong( l.a.get( "minDriveSize" ), 0 ) && "1".equals( e.disk.a.get( "driveStatus" ) );
 	}
 
 	static void start( Ld l, int kind )
@@ -579,6 +617,7 @@ public class PmsDevice
 			l.a.put( "capacity", "" + capacity( l.toLevel, l.members.size(), toLong( l.a.get( "minDriveSize" ), 0 ),
 				l.toParity, l.toSubs, l.members ) );
 		}
+		if ( kind == 2 && which == 1 && l.lost.isEmpty() ) l.a.put( "driveStatus", "1" );
 		l.lastAborted = which == 4 ? kind : 0;
 		l.act = 0;
 		l.state = which == 4 && kind == 2 ? "2" : "0";
@@ -590,7 +629,8 @@ public class PmsDevice
 	static void setMaint( Ld l )
 	{
 		String m = l.act == 6 ? "4" : "" + l.act;
-		for ( Ext e : l.members ) e.maint = l.act == 2 && !l.rebuild.contains( e ) ? "0" : m;
+		for ( Ext e : l.members )
+			if ( !l.lost.contains( e ) ) e.maint = l.act == 2 && !l.rebuild.contains( e ) ? "0" : m;
 	}
 
 	static void tick()
@@ -610,6 +650,58 @@ public class PmsDevice
 						"patrolLoopCount", "" + ( toInt( d.a.get( "patrolLoopCount" ), 0 ) + 1 ) ) );
 				}
 			}
+	}
+
+	// the disks listed in the file "pulled" beside this class read offline, the others online
+	static void pull()
+	{
+		Set<String> ids = new HashSet<>();
+		try {
+			File f = new File( new File( PmsDevice.class.getProtectionDomain().getCodeSource().getLocation().toURI() ), "pulled" );
+			if ( f.exists() )
+				for ( String s : Files.readAllLines( f.toPath() ) ) ids.add( s.trim() );
+		} catch ( Exception e ) {
+			return;
+		}
+		for ( Disk d : disks.values() ) {
+			boolean out = ids.contains( d.id );
+			if ( out != "1".equals( d.a.get( "driveStatus" ) ) ) continue;
+			d.a.put( "driveStatus", out ? "0" : "1" );
+			event( out ? 0x000D000B : 0x000D000A, null, "Disk " + ( num( d.id ) + 1 ) + ( out ? " unplugged" : " plugged in" ), num( d.id ) );
+			if ( out )
+				for ( Ld l : lds.values() ) lose( l, d );
+		}
+	}
+
+	static void lose( Ld l, Disk d )
+	{
+		for ( Ext e : l.members )
+			if ( e.disk == d && l.id.equals( e.arrayID ) && !l.lost.contains( e ) ) l.lost.add( e );
+		String was = l.a.get( "driveStatus" );
+		if ( "0".equals( was ) ) return;
+		boolean degraded = covers( l );
+		if ( degraded )
+			for ( Ext e : l.lost ) {
+				e.status = "0";
+				e.arrayID = NONE;
+				e.maint = "0";
+			}
+		l.a.put( "driveStatus", l.lost.isEmpty() ? was : degraded ? "2" : "0" );
+		if ( !was.equals( l.a.get( "driveStatus" ) ) )
+			event( degraded ? 0x0009000D : 0x00090003, l, "Logical drive \"" + l.a.get( "driveName" ) + "\" goes "
+				+ ( degraded ? "degrade" : "offline" ), num( l.id ) );
+	}
+
+	static boolean covers( Ld l )
+	{
+		int level = toInt( l.a.get( "raidLevel" ), -1 ), n = l.members.size();
+		int groups = level == 16 ? n / 2 : level == 80 || level == 96 ? toInt( l.a.get( "subArrayCount" ), 1 ) : 1;
+		int most = level == 6 || level == 96 ? toInt( l.a.get( "parityCount" ), 2 ) : level == 1 || level == 5 || level == 16
+			|| level == 80 ? 1 : 0;
+		int[] lost = new int[groups];
+		for ( Ext e : l.lost )
+			if ( ++lost[l.members.indexOf( e ) * groups / n] > most ) return false;
+		return true;
 	}
 
 	static boolean valid( int level, int n, int parity, int subs )
@@ -649,7 +741,7 @@ public class PmsDevice
 		for ( int i = 1; i < PROGRESS.length; i++ ) m.put( PROGRESS[i], "0" );
 		if ( l.act > 0 ) m.put( PROGRESS[l.act], "" + l.progress );
 		StringBuilder mapping = new StringBuilder();
-		for ( Ext e : l.members ) mapping.append( e.disk.id ).append( ',' );
+		for ( Ext e : l.members ) mapping.append( l.lost.contains( e ) ? NONE : e.disk.id ).append( ',' );
 		m.put( "drivesMapping", mapping.toString() );
 		return m;
 	}

@@ -9,6 +9,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.junit.Test;
  */
 public class WebIT {
 	private static final String BASE = "http://localhost:18080/";
+	/** The stand-in's list of pulled disks, read at each event poll. */
+	private static final Path PULLED = Paths.get("target", "pmsjni", "pulled");
 	private HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
 		.followRedirects(HttpClient.Redirect.NORMAL).build();
 
@@ -195,6 +201,64 @@ public class WebIT {
 			.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 			.POST(HttpRequest.BodyPublishers.ofString(body)));
 		assertTrue(page.contains("Flash Completed Successfully"));
+	}
+
+	/** Waits up to seconds for the page at path to contain text. */
+	private void until(String path, String text, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 2 && !get(path).contains(text); i++)
+			Thread.sleep(500);
+		assertTrue(path + ": " + text, get(path).contains(text));
+	}
+
+	/** Puts every pulled disk back and waits until pdID reads online again. */
+	private void putBack(String pdID) throws Exception {
+		Files.deleteIfExists(PULLED);
+		until("objMod.jsp?object=pd_0_0_0_" + pdID, "class=text5>Functional</td>", 10);
+	}
+
+	@Test
+	public void activatesALogicalDriveThatAPulledDiskTookOffline() throws Exception {
+		String ld = createLd("0", "003");
+		try {
+			Files.write(PULLED, Arrays.asList("003"));
+			until("objMod.jsp?object=" + ld, "color='red'>Offline", 10);
+			assertTrue(post("actLdAction.jsp", "object", ld, "tab", "8", "act", "logicalDriveActivate").contains("Operation Failed"));
+		} finally {
+			putBack("003");
+		}
+		assertTrue(get("objMod.jsp?object=" + ld).contains("color='red'>Offline"));
+		act("actLdAction.jsp", ld, "8", "logicalDriveActivate");
+		assertTrue(get("objMod.jsp?object=" + ld).contains("color='green'>Functional"));
+		deleteLd(ld);
+	}
+
+	@Test
+	public void rebuildsALogicalDriveThatAPulledDiskDegraded() throws Exception {
+		String ld = createLd("1", "000", "001");
+		try {
+			Files.write(PULLED, Arrays.asList("001"));
+			until("objMod.jsp?object=" + ld, "color='orange'>Degraded", 10);
+		} finally {
+			putBack("001");
+		}
+		assertTrue(get("objMod.jsp?object=" + ld + "&tab=4").contains("axis='ext_004_000'"));
+		act("actLdAction.jsp", ld, "4", "rebuildStart physicalDrive ext_004_000");
+		until("objMod.jsp?object=" + ld, "color='green'>Functional", 120);
+		assertTrue(get("objMod.jsp?object=pd_0_0_0_004").contains("Assigned&nbsp;LD"));
+		deleteLd(ld);
+		post("raidAct.jsp", "object", "pd_0_0_0_004", "tab", "2", "tag", "Merge Extents_Merge", "act", "extentDelete");
+	}
+
+	@Test
+	public void listsTheOtherDevice() throws Exception {
+		assertTrue(get("objMod.jsp?object=odSet_0_0_0").contains("ATAPI DVD-RW 16X"));
+		assertTrue(get("objMod.jsp?object=od_0_0_0_005").contains("Other Device Information"));
+	}
+
+	@Test
+	public void showsTheBadSectorLog() throws Exception {
+		String page = get("objMod.jsp?object=pd_0_0_0_002&tab=6");
+		assertTrue(page.contains("0x00000000012A4F38") && page.contains("0x000000000A01C2F0"));
 	}
 
 	@Test
