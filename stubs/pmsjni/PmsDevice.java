@@ -538,8 +538,8 @@ public class PmsDevice
 				if ( e == null || ( degraded ? !fits( l, e ) || !used.add( e.disk ) : !l.members.contains( e ) ) ) return 1;
 				targets.add( e );
 			}
-			for ( Ext e : targets )
-				if ( degraded ) l.members.set( l.members.indexOf( l.lost.remove( 0 ) ), e );
+			if ( degraded )
+				for ( Ext e : targets ) l.members.set( l.members.indexOf( l.lost.remove( 0 ) ), e );
 			assign( l, targets, toLong( l.a.get( "minDriveSize" ), 0 ) );
 			l.rebuild = targets;
 			start( l, 2 );
@@ -678,7 +678,7 @@ public class PmsDevice
 		for ( Ext e : l.members )
 			if ( e.disk == d && l.id.equals( e.arrayID ) && !l.lost.contains( e ) ) l.lost.add( e );
 		String was = l.a.get( "driveStatus" );
-		if ( "0".equals( was ) ) return;
+		if ( "0".equals( was ) || l.lost.isEmpty() ) return;
 		boolean degraded = covers( l );
 		if ( degraded )
 			for ( Ext e : l.lost ) {
@@ -686,7 +686,7 @@ public class PmsDevice
 				e.arrayID = NONE;
 				e.maint = "0";
 			}
-		l.a.put( "driveStatus", l.lost.isEmpty() ? was : degraded ? "2" : "0" );
+		l.a.put( "driveStatus", degraded ? "2" : "0" );
 		if ( !was.equals( l.a.get( "driveStatus" ) ) )
 			event( degraded ? 0x0009000D : 0x00090003, l, "Logical drive \"" + l.a.get( "driveName" ) + "\" goes "
 				+ ( degraded ? "degrade" : "offline" ), num( l.id ) );
