@@ -63,6 +63,9 @@ public class EventLog {
               time.substring(10,12) + ":" + time.substring(12);
     }
     else if ("sendMailTime".equals(attribute)) {
+      if (sendMailTime == null) {
+        return null;
+      }
       return sendMailTime.substring(0,4) + "/" + sendMailTime.substring(4,6) + "/" +
               sendMailTime.substring(6,8) + " " + sendMailTime.substring(8,10) + ":" +
               sendMailTime.substring(10,12) + ":" + sendMailTime.substring(12);
@@ -321,6 +324,8 @@ public class EventLog {
       if (totalEventLog >= MAXEVENTLOG) {
         remove(minEventLogID);
       }
+      rs.close();
+      stmts.close();
 
       stmts = conn.prepareStatement("insert into EventLog(eventLogID,host,srcDevID,deviceID," +
                                     "eventID,eventType,time,batchNo,description," +

@@ -532,8 +532,9 @@ public class ScheduleData {
 			// 1, 2 and 5 present, the next id is 6.
 			if( rs.next() )
 				scheduleID = rs.getInt("scheduleID");
-			// The statement from the max query is replaced here. Only this insert statement is
-			// closed in the finally block.
+			// The max query's statement is closed before the insert statement replaces it.
+			rs.close();
+			stmts.close();
 			stmts = conn.prepareStatement(
 				"insert into ScheduleData" +
 				"(scheduleID,runType,minute,hour,week,day,month,year,sn,raidObject,actionName,actionXML) " +

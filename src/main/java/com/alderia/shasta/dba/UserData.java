@@ -117,17 +117,17 @@ public class UserData{
 	            return false;
 	        }
 	
+	        if (!base64Password.equals(rs.getString("password"))){
+	            errorMsg="invalid password";
+	            return false;
+	        }
+	
 	        this.userID=rs.getString("userID");
 	        this.password=rs.getString("password");
 	        this.displayName=rs.getString("displayName");
 	        this.eMail=rs.getString("eMail");
 	        this.netSendIP=rs.getString("netSendIP");
-	
-	        if (base64Password.equals(this.password))
-	            return true;
-	
-	        errorMsg="invalid password";
-	        return false;
+	        return true;
         }catch( SQLException sqle ){
             errorMsg = new StringBuffer().append("Query table error: ").append(sqle.toString()).toString();
             return false;

@@ -36,6 +36,9 @@ public class DataTest {
 		assertEquals("invalid password", user.getErrorMsg());
 		assertFalse(user.load("nobody", "admin"));
 		assertEquals("invalid userID", user.getErrorMsg());
+		UserData refused = new UserData();
+		assertFalse(refused.load("admin", "wrong"));
+		assertFalse(refused.load());
 	}
 
 	@Test
@@ -96,6 +99,7 @@ public class DataTest {
 		assertEquals(2, EventLog.findAll("time").size());
 
 		first = (EventLog)EventLog.findAll("time,batchNo").get(0);
+		assertNull(first.getAttribute("sendMailTime"));
 		first.setSendMailTime(0L);
 		assertTrue(first.store());
 		assertNotNull(((EventLog)EventLog.findAll("time,batchNo").get(0)).getSendMailTime());
