@@ -76,6 +76,7 @@ public class WebIT {
 				assertTrue(pages[i][0], tree.contains("id='" + pages[i][0] + "'"));
 			String page = get("objMod.jsp?object=" + pages[i][0]);
 			assertTrue(pages[i][0], page.contains(pages[i][1]) && page.contains("treeClickOnTreeId('" + pages[i][0] + "')"));
+			assertEquals(pages[i][0], page.split("<table").length, page.split("</table>").length);
 		}
 		String ld = createLd("5", "000", "001", "002");
 		assertTrue(get("objMod.jsp?object=" + ld).contains("LD5"));
@@ -87,7 +88,12 @@ public class WebIT {
 		String page = post("raidAct.jsp", "object", "ctrl_0_0_0", "tab", "1", "tag", "Settings_Controller Settings",
 			"act", "submit", "alias", "Main", "buzzer", "off", "rebuildRate", "2");
 		assertTrue(page.contains("Setting(s) Completed Successfully"));
-		assertTrue(get("objMod.jsp?object=ctrl_0_0_0&tab=1").contains("value='Main'"));
+		page = get("objMod.jsp?object=ctrl_0_0_0&tab=1");
+		assertTrue(page.contains("value='Main'") && page.contains("name=buzzer >"));
+		//a checked box sends its own value before the hidden off
+		assertTrue(post("raidAct.jsp", "object", "ctrl_0_0_0", "tab", "1", "tag", "Settings_Controller Settings",
+			"act", "submit", "buzzer", "on", "buzzer", "off").contains("Setting(s) Completed Successfully"));
+		assertTrue(get("objMod.jsp?object=ctrl_0_0_0&tab=1").contains("name=buzzer checked"));
 	}
 
 	/** The wizard's steps on the logical drive set, then Finish; gives the new drive's id. */
@@ -128,6 +134,9 @@ public class WebIT {
 
 	@Test
 	public void createsAndDeletesLogicalDrives() throws Exception {
+		//step 3 with no drive group chosen in step 2
+		assertTrue(post("objMod.jsp?object=daSet_0_0_0&tab=1", "step", "2", "raidLevel", "5", "driveType", "")
+			.contains("new PDSetGraphic"));
 		String ld1 = createLd("1", "000", "001");
 		String ld0 = createLd("0", "002");
 		assertTrue(get("tree.jsp").contains("id='" + ld0 + "'"));
@@ -173,7 +182,9 @@ public class WebIT {
 	@Test
 	public void everyLogicalDriveActReachesTheDevice() throws Exception {
 		String ld = createLd("5", "000", "001", "002");
-		act("actLdAction.jsp", ld, "5", "syncStart syncKind 0", "syncPause", "syncResume", "syncAbort",
+		act("actLdAction.jsp", ld, "5", "syncStart syncKind 0");
+		assertFalse(get("objMod.jsp?object=" + ld + "&tab=6").contains("Redundancy Check Progress"));
+		act("actLdAction.jsp", ld, "5", "syncPause", "syncResume", "syncAbort",
 			"rebuildStart physicalDrive ext_002_000", "rebuildPause", "rebuildResume", "rebuildAbort", "rebuildRestart", "rebuildAbort",
 			"initStart initKind 2", "initPause", "initResume", "initAbort",
 			"syncStart syncKind 1");

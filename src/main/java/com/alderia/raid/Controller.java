@@ -536,8 +536,10 @@ public class Controller extends PMRaid {
 
                 if("pdSet".equals(rescanObj)) {
                     this.isPdRefresh = true;
+                    this.isSdRefresh = true;
                 } else if("pd".equals(rescanObj)) {
                     this.isPdRefresh = true;
+                    this.isSdRefresh = true;
                 } else if("daSet".equals(rescanObj)) {
                     this.isDaRefresh = true;
                 } else if("ld".equals(rescanObj)) {
@@ -1491,11 +1493,13 @@ public class Controller extends PMRaid {
     }
     
     public void dumpFeatures() {
+    	synchronized (featureMap) {
     	Iterator it = featureMap.entrySet().iterator();
 	    while (it.hasNext()) {
 	        Map.Entry pairs = (Map.Entry)it.next();
 	        Debug.trace(pairs.getKey() + " = " + pairs.getValue());
 	    }
+    	}
     }
 
     // A feature not yet reported counts as supported; a stored value must be a Boolean or the cast

@@ -325,7 +325,7 @@ public class Extend extends PMRaid
 			//get the last extent on this disk
 			ExtendSet extSet = pd.getExtendSet();
 			Hashtable allExt = extSet.getAllExtent();	
-			if(allExt.size() < maxExtentPerDisk)
+			if(allExt.size() > 0 && allExt.size() < maxExtentPerDisk)
 			{
 				try
 				{	

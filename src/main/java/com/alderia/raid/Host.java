@@ -50,7 +50,7 @@ public class Host
 
 	
 	private static String fullOSName = null;
-	private Boolean isWinBalloonMsgReady = Boolean.FALSE;
+	private volatile Boolean isWinBalloonMsgReady = Boolean.FALSE;
 
 	public String getHostID()
 	{

@@ -2811,16 +2811,17 @@ public abstract class PMRaid
 				}
 			} else
 			if ( "!=".equals( operator ) ) {
+				tmpIsTrue = true;
 				for ( int i = 0; i < orValues.length; i++ ) {
-					if ( !orValues[i].equals( attr ) ) {
-						tmpIsTrue = true;
+					if ( orValues[i].equals( attr ) ) {
+						tmpIsTrue = false;
 						break;
 					}
 				}
 			} else
 			if ( ">".equals( operator ) ) {
 				for ( int i = 0; i < orValues.length; i++ ) {
-					if ( orValues[i].compareTo( attr ) < 0 ) {
+					if ( attr != null && Double.parseDouble( orValues[i] ) < Double.parseDouble( attr ) ) {
 						tmpIsTrue = true;
 						break;
 					}

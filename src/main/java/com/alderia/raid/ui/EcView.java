@@ -171,6 +171,9 @@ public class EcView
         
         out.append( "</td>" );
         out.append( "</tr>" );   
+        out.append( "</table>" );
+        out.append( "</td>" );
+        out.append( "</tr>" );
         
         return out;
     }   

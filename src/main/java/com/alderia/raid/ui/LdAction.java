@@ -1342,9 +1342,9 @@ public class LdAction {
       StringBuffer out = new StringBuffer();
 
       String raidActivity = ld.getActivity();
-      //raidActivity=1 -> sync, 5 -> redundancy check
+      //raidActivity=5 -> redundancy check
 
-      if( "1".equals( raidActivity ) || "5".equals( raidActivity ) ) {
+      if( "5".equals( raidActivity ) ) {
          ld.refresh();
          String syncProgress = ld.getAttributeStaticOrg( "syncProgress" );
          String startTime = ld.getBgActStartTime();

@@ -689,11 +689,12 @@ public class LdWizard
            	
        	int maxExtSize = ctrl.getMaxExtentPerDisk();
        	
-       	// For any drive type other than the free drive lists 255 and 256, the type is a logical
-       	// drive ID. The first extent of that logical drive gives its physical drive. When that
+       	// For any drive type other than the free drive lists 255 and 256 that names a logical
+       	// drive, the first extent of that logical drive gives its physical drive. When that
        	// drive already holds the maximum number of extents per disk, no new partial extent fits,
        	// so only maximum capacity is allowed.
-       	if ( !"255".equals( reqDriveType ) && !"256".equals( reqDriveType ) ) 
+       	if ( !"255".equals( reqDriveType ) && !"256".equals( reqDriveType )
+       		&& ctrl.getArraySet().getAllLogicalDrive().containsKey( reqDriveType ) ) 
         {
        		LogicalDrive ld = (LogicalDrive) ctrl.getArraySet().getAllLogicalDrive().get(reqDriveType);
        		
@@ -850,9 +851,9 @@ public class LdWizard
         } else if ( "80".equals( reqRaidLevel ) ) 
         {
             out.append("if ( iSelExt < 6 || ( ( iSelExt % 2 ) != 0 ) ) { alert( \"" + userBean.getMessage("New LD needs to be an even number of drives and at least 6 drives.") + "\" ); return; }" );
-            // For RAID 50 the script computes (iSelExt - 1) / 2 in JavaScript, which is not
-            // integer division. For example, 6 extents of 100 give 250.
-            out.append("lLdMaxSize = lExtMinSize * ( ( iSelExt - 1 ) / 2 );" );
+            // RAID 50 is two RAID 5 axles, each giving one drive to parity. For example, 6
+            // extents of 100 give 400.
+            out.append("lLdMaxSize = lExtMinSize * ( iSelExt - 2 );" );
         } else if ( "10".equals( reqRaidLevel ) ) 
         {
             out.append("if ( iSelExt < 1 ) { alert( \"" + userBean.getMessage("New LD needs at least 1 drive.") + "\" ); return; }" );
@@ -1124,6 +1125,7 @@ public class LdWizard
         out.append( "<input type='hidden' name='arraySize' value='" + reqArraySize + "'>" );
         out.append( "<input type='hidden' name='arrayName' value='" + escapeHtml( reqArrayName ) + "'>" );
         out.append( "<input type='hidden' name='physicalDrive' value='" + escapeHtml( reqPhysicalDrive ) + "'>" );
+        out.append( "<input type='hidden' name='selectedExts' value='" + reqSelectedExts + "'>" );
         out.append( "<input type=hidden name='act' value='logicalDriveCreateByExtent'>" );
     
         out.append( "<div id='step4'>" );

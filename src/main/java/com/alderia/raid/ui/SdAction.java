@@ -261,6 +261,7 @@ public class SdAction
 
 		out.append( "objPdSet.drawInBeSelected();" );
         out.append( "</script>" );
+		out.append( "</td></tr></table>" );
 
 		return out;
 	}

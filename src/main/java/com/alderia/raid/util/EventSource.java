@@ -31,7 +31,7 @@ public interface EventSource
 	public static final String EVENTCLASS_ARRAY_DESC = "Array";
 	public static final String EVENTCLASS_ENCLOSURE_DESC = "Enclosure";
 	public static final String EVENTCLASS_BATTERY_DESC = "Battery";
-	public static final String EVENTCLASS_PCIMEM_DESC = "PIC Memery";
+	public static final String EVENTCLASS_PCIMEM_DESC = "PCI Memory";
 	public static final String EVENTCLASS_OTHER_DESC = "Other";
 
 	public static final int ID_OFFSET = 1;

@@ -43,7 +43,7 @@ public class NapaEvent extends EventBase
         eventData.put("Battery", listBattery);
         // The key is spelled exactly as setCurrentEvent looks it up. Renaming it in one place
         // alone makes that category unreachable.
-        eventData.put("PIC Memery", listPciMem);
+        eventData.put("PCI Memory", listPciMem);
         eventData.put("Other", listOther);
         
         // Within each list the entries run in ascending order of the second argument (0, then 1,
@@ -185,7 +185,7 @@ public class NapaEvent extends EventBase
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("PIC Memery", eventID);
+        currentEvent = getEventByClassAndID("PCI Memory", eventID);
         
         if (null != currentEvent) return;
         
