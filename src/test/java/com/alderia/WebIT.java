@@ -221,6 +221,12 @@ public class WebIT {
 		assertTrue(path + ": " + text, get(path).contains(text));
 	}
 
+	/** Pulls pdID and waits until its page reads offline, so that the tree holds the pull. */
+	private void pull(String pdID) throws Exception {
+		Files.write(PULLED, Arrays.asList(pdID));
+		until("objMod.jsp?object=pd_0_0_0_" + pdID, "color='red'>Offline", 10);
+	}
+
 	/** Puts every pulled disk back and waits until pdID reads online again. */
 	private void putBack(String pdID) throws Exception {
 		Files.deleteIfExists(PULLED);
@@ -231,7 +237,7 @@ public class WebIT {
 	public void activatesALogicalDriveThatAPulledDiskTookOffline() throws Exception {
 		String ld = createLd("0", "003");
 		try {
-			Files.write(PULLED, Arrays.asList("003"));
+			pull("003");
 			until("objMod.jsp?object=" + ld, "color='red'>Offline", 10);
 			assertTrue(post("actLdAction.jsp", "object", ld, "tab", "8", "act", "logicalDriveActivate").contains("Operation Failed"));
 		} finally {
@@ -247,7 +253,7 @@ public class WebIT {
 	public void rebuildsALogicalDriveThatAPulledDiskDegraded() throws Exception {
 		String ld = createLd("1", "000", "001");
 		try {
-			Files.write(PULLED, Arrays.asList("001"));
+			pull("001");
 			until("objMod.jsp?object=" + ld, "color='orange'>Degraded", 10);
 		} finally {
 			putBack("001");
