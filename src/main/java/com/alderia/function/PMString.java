@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * String helpers. The separator of left and right is a character code, so left(s, 44) is the
+ * String helpers. The separator of left and right is a character code, so left(s, ',') is the
  * text before the first ','.
  */
 public class PMString {

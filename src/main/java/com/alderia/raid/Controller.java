@@ -522,7 +522,7 @@ public class Controller extends PMRaid {
 
     // The "tree" token rebuilds the whole subsystem and rediscovers everything, and other tokens
     // are ignored in that case. Otherwise only cache flags are set; nothing is rediscovered until
-    // the matching getter runs. Tokens are compared by their first 45 characters.
+    // the matching getter runs. Tokens are compared by their text before the first '-'.
     private void discoverRaid(List evtRescanList) throws JDOMException,
         IOException {
         if (evtRescanList.contains("tree")) {
@@ -532,7 +532,7 @@ public class Controller extends PMRaid {
             for(int rescanListCnt = 0; rescanListCnt < evtRescanList.size();
                 rescanListCnt++) {
                 String rescan = (String)evtRescanList.get(rescanListCnt);
-                String rescanObj = PMString.left(rescan, 45);
+                String rescanObj = PMString.left(rescan, '-');
 
                 if("pdSet".equals(rescanObj)) {
                     this.isPdRefresh = true;

@@ -212,10 +212,6 @@ public class Extend extends PMRaid
 		   ArraySet daSet=ctrl.getArraySet();
 		   Hashtable allLd=daSet.getAllLogicalDrive();
 		   LogicalDrive ld=(LogicalDrive)allLd.get(extArrayID);
-		   if(ld==null)
-		   {
-			   return null;
-		   }
 		   return ld;
 	}
         

@@ -129,7 +129,7 @@ public class LogicalDrive extends PMRaid {
         if (Is_Windows_Os) {
 
             TimeZone defaultTimeZone = TimeZone.getDefault();
-            bgActStartTime = (long)bgActStartTime - (long)defaultTimeZone.getRawOffset();
+            bgActStartTime = bgActStartTime - defaultTimeZone.getRawOffset();
             //現在有夏日節約時間，需再減去
             if(defaultTimeZone.inDaylightTime(new Date(bgActStartTime))){
                 bgActStartTime = bgActStartTime - defaultTimeZone.getDSTSavings();
@@ -190,21 +190,21 @@ public class LogicalDrive extends PMRaid {
             tmpCapacity2 = tmpCapacity1/1000;
             if( tmpCapacity2==0l ){
                 // For example 1234 B: 1234/10 = 123, and 123/100.00 is shown as "1.23 KB".
-                return (String)numFrm.format(tmpCapacity/10/100.00)+" KB";
+                return numFrm.format(tmpCapacity/10/100.00)+" KB";
             }else{
                 tmpCapacity1 = tmpCapacity2;
                 tmpCapacity2 = tmpCapacity1/1000;
                 if( tmpCapacity2==0l ){
-                    return (String)numFrm.format(tmpCapacity/10/1000/100.00)+" MB";
+                    return numFrm.format(tmpCapacity/10/1000/100.00)+" MB";
                 }else{
                     tmpCapacity1 = tmpCapacity2;
                     tmpCapacity2 = tmpCapacity1/1000;
                     if( tmpCapacity2==0l ){
                         // The divisor is 10000×1000 = 10^7, so the value is in hundredths of a GB.
-                        return (String)numFrm.format(tmpCapacity/10000/1000/100.00)+" GB";
+                        return numFrm.format(tmpCapacity/10000/1000/100.00)+" GB";
                     }else{
                         // The divisor is 10^10, so the value is in hundredths of a TB.
-                        return (String)numFrm.format(tmpCapacity/10000/1000/1000/100.00)+" TB";
+                        return numFrm.format(tmpCapacity/10000/1000/1000/100.00)+" TB";
                     }
                 }
             }
@@ -336,11 +336,11 @@ public class LogicalDrive extends PMRaid {
             String pdKey = (String)pdKeys.nextElement();        // 一個pdKey是pd set中物理磁盤的key值
             PhysicalDrive pd = (PhysicalDrive)allPd.get(pdKey); // 具體是pd set中的一個物理磁盤
             ExtendSet extSet = pd.getExtendSet();               // 再獲得物理磁盤中一組塊集合即extent set
-            Hashtable allExtExt = extSet.getAllExtent();        // 獲取這組塊集合中所有的塊
-            Enumeration extKeys = allExtExt.keys();
+            Hashtable allExtsInPD = extSet.getAllExtent();      // 獲取這組塊集合中所有的塊
+            Enumeration extKeys = allExtsInPD.keys();
             while (extKeys.hasMoreElements()) {                 // 遍歷這組block集合
                 String extKey = (String)extKeys.nextElement();
-                Extend ext = (Extend)allExtExt.get(extKey);     // 具體是這組塊集合中的一個塊
+                Extend ext = (Extend)allExtsInPD.get(extKey);   // 具體是這組塊集合中的一個塊
                 if (ldID.equals(ext.getArrayID())) {            // 這個塊屬於這個LogicalDrive
                     // The char '*' joins the IDs as text because the expression starts with a
                     // String.
@@ -360,11 +360,11 @@ public class LogicalDrive extends PMRaid {
             String pdKey = (String)pdKeys.nextElement();
             PhysicalDrive pd = (PhysicalDrive)allPd.get(pdKey);
             ExtendSet extSet = pd.getExtendSet();
-            Hashtable allExtExt = extSet.getAllExtent();
-            Enumeration extKeys = allExtExt.keys();
+            Hashtable allExtsInPD = extSet.getAllExtent();
+            Enumeration extKeys = allExtsInPD.keys();
             while (extKeys.hasMoreElements()) {
                 String extKey = (String)extKeys.nextElement();
-                Extend ext = (Extend)allExtExt.get(extKey);
+                Extend ext = (Extend)allExtsInPD.get(extKey);
                 String extStatus = ext.getStatus();
                 // Same as getAllExtent, but keeps only extents with status "1" (assigned).
                 if (ldID.equals(ext.getArrayID()) && extStatus.equals("1")) {        // 返回砖块状态为1的pdId+*+ExtId
@@ -604,7 +604,7 @@ public class LogicalDrive extends PMRaid {
                 //--Background Activity
                 if ("0".equals(extMaintenanceStatus)) {
                     //idle or none
-                    if (iRaidLevel != 10) {
+                    if (iRaidLevel != RAIDLEVEL_JBOD) {
                         extTitle.append(userBean.getMessage("Background Activity")+":" + userBean.getMessage("Idle"));
                     } else {
                         extTitle.append(userBean.getMessage("Background Activity")+":" + userBean.getMessage("None"));
@@ -636,7 +636,7 @@ public class LogicalDrive extends PMRaid {
                     tmpExt.put("extColor", "black");                    
                 } else if ("1".equals(extStatus)) {
                     extText.append(userBean.getMessage("Assigned") + "&nbsp;");
-                    if(iRaidLevel == 10)extText.append("JBOD");
+                    if(iRaidLevel == RAIDLEVEL_JBOD)extText.append("JBOD");
                     else extText.append("LD&nbsp;"+(Integer.parseInt(extArrayID)+1)+"-"+extDiskMapInLd);
                     if (getLdID().equals(extArrayID)) {
                         tmpExt.put("extColor", "green");
@@ -648,7 +648,7 @@ public class LogicalDrive extends PMRaid {
                             long lLdMinDriveSize = Long.parseLong(ldMinDriveSize);
                             long lExtCapacity = ext.getCapacity();
                             // At levels 10 and 8 the whole extent counts as used.
-                            if (iRaidLevel == 10||iRaidLevel == 8) lLdMinDriveSize = lExtCapacity;
+                            if (iRaidLevel == RAIDLEVEL_JBOD||iRaidLevel == RAIDLEVEL_SPAN) lLdMinDriveSize = lExtCapacity;
                             // The unused part is the extent size minus the drive's minimum drive
                             // size. If the attribute is missing the parse throws, and the catch
                             // silently drops the capacity lines.
@@ -774,7 +774,7 @@ public class LogicalDrive extends PMRaid {
                 //--Background Activity
                 if ("0".equals(extMaintenanceStatus)) {
                     //idle or none
-                    if (iRaidLevel != 10) {
+                    if (iRaidLevel != RAIDLEVEL_JBOD) {
                         extTitle.append("Background Activity: Idle");
                     } else {
                         extTitle.append("Background Activity: None");
@@ -1063,7 +1063,7 @@ public class LogicalDrive extends PMRaid {
                     //--Background Activity
                     if ("0".equals(extMaintenanceStatus)) {
                         //idle or none
-                        if (iRaidLevel != 10 && iRaidLevel != RAIDLEVEL_SPAN) {
+                        if (iRaidLevel != RAIDLEVEL_JBOD && iRaidLevel != RAIDLEVEL_SPAN) {
                             extTitle.append(userBean.getMessage("Background Activity")+":" + userBean.getMessage("Idle"));
                         } else {
                             extTitle.append(userBean.getMessage("Background Activity")+":" + userBean.getMessage("None"));
@@ -1104,7 +1104,7 @@ public class LogicalDrive extends PMRaid {
                         }
                     } else if ("1".equals(extStatus)) {
                         extText.append(userBean.getMessage("Assigned") + "&nbsp;");
-                        if(iRaidLevel == 10)extText.append("JBOD");
+                        if(iRaidLevel == RAIDLEVEL_JBOD)extText.append("JBOD");
                         else extText.append("LD&nbsp;"+(Integer.parseInt(extArrayID)+1)+"-"+extDiskMapInLd);
                         if (getLdID().equals(extArrayID)) {
                             // Breaks before this extent's map is added; the disk is dropped anyway
@@ -1485,7 +1485,7 @@ public class LogicalDrive extends PMRaid {
                     //--Background Activity
                     if ("0".equals(extMaintenanceStatus)) {
                         //idle or none
-                        if (iRaidLevel != 10) {
+                        if (iRaidLevel != RAIDLEVEL_JBOD) {
                             extTitle.append(userBean.getMessage("Background Activity")+": "+userBean.getMessage("Idle"));
                         } else {
                             extTitle.append(userBean.getMessage("Background Activity")+": "+userBean.getMessage("None"));
@@ -1521,7 +1521,7 @@ public class LogicalDrive extends PMRaid {
                         tmpExt.put("extColor", "gray");
                     } else if ("1".equals(extStatus)) {
                         extText.append(userBean.getMessage("Assigned")+"&nbsp;");
-                        if(iRaidLevel == 10)extText.append("JBOD");
+                        if(iRaidLevel == RAIDLEVEL_JBOD)extText.append("JBOD");
                         else  extText.append("LD&nbsp;"+(Integer.parseInt(extArrayID)+1)+"-"+extDiskMapInLd);
                         if (getLdID().equals(extArrayID)) {
                             tmpExt.put("extColor", "black");
@@ -1615,7 +1615,7 @@ public class LogicalDrive extends PMRaid {
                     //--Background Activity
                     if ("0".equals(extMaintenanceStatus)) {
                         //idle or none
-                        if (iRaidLevel != 10) {
+                        if (iRaidLevel != RAIDLEVEL_JBOD) {
                             extTitle.append("Background Activity: Idle");
                         } else {
                             extTitle.append("Background Activity: None");
@@ -1656,7 +1656,7 @@ public class LogicalDrive extends PMRaid {
                         }
                     } else if ("1".equals(extStatus)) { // assigned
                         extText.append("Assigned&nbsp;");
-                        if(iRaidLevel == 10)extText.append("JBOD");
+                        if(iRaidLevel == RAIDLEVEL_JBOD)extText.append("JBOD");
                         else extText.append("LD&nbsp;"+(Integer.parseInt(extArrayID)+1)+"-"+extDiskMapInLd);
                         if (getLdID().equals(extArrayID)) {
                             bUnused = false;
@@ -2368,7 +2368,6 @@ public class LogicalDrive extends PMRaid {
     }
 
     public boolean canBeLocatedLd() {
-        boolean re = false;
         ArraySet daSet = ctrl.getArraySet();
         Hashtable allLd = daSet.getAllLogicalDrive();
         Enumeration ldKeys = allLd.keys();
@@ -2376,8 +2375,7 @@ public class LogicalDrive extends PMRaid {
         
         // If this drive is already being identified, it can be located again.
         if (this.getAttributeStaticOrg("identifyState").equalsIgnoreCase("1") ) {
-            re = true;
-            return re;
+            return true;
         }
         for (int m=0; m<ldKeysList.size(); m++) {
             String ldID = (String)ldKeysList.get(m);
@@ -2388,8 +2386,7 @@ public class LogicalDrive extends PMRaid {
             }
             // Any other drive being identified blocks locating this one.
             if (ld.getAttributeStaticOrg("identifyState").equalsIgnoreCase("1") ) {
-                re = false;
-                return re;
+                return false;
             }
         }
         return true;

@@ -401,7 +401,6 @@ public abstract class PMRaid
 		for ( int i = 0; i < allAttribute.size(); i++ ) {
 			Element attribute = (Element)allAttribute.get( i );
 			String attrName = getNodeAttributeValue( attribute, "name" );
-			getNodeAttributeValue( attribute, "type" );
 			
 			String attrValidated = getNodeAttributeValue( attribute, "validated" );
 			
@@ -431,7 +430,7 @@ public abstract class PMRaid
 			} else {
 				if ( attrValidated != null ) {
 					if ( attrValidated.indexOf( "()" ) < 0 ) {
-						attrValidated = PMString.left( attrValidated, 32 );
+						attrValidated = PMString.left( attrValidated, ' ' );
 					} else {
 						attrValidated = null;
 					}
@@ -1006,8 +1005,8 @@ public abstract class PMRaid
 		out.append( "</table>" );
 
 		if ( msg != null ) {
-			String msgType = PMString.left( msg, 44 );
-			String msgDesc = PMString.right( msg, 44 );
+			String msgType = PMString.left( msg, ',' );
+			String msgDesc = PMString.right( msg, ',' );
 			String msgColor = "";
 			String msgBgColor = "#FFFF66";
 			
@@ -1214,8 +1213,6 @@ public abstract class PMRaid
 		} else {
 			out.append( "??????" );
 		}
-
-		getNodeAttributeValue( currentTab, "action" );
 
 		out.append( "</table>" );
 		out.append( "</td>" );
@@ -1468,7 +1465,6 @@ public abstract class PMRaid
 			for ( int i = 0; i < allAttribute.size(); i++ ) {
 				Element attribute = (Element)allAttribute.get( i );
 				String attrName = getNodeAttributeValue( attribute, "name" );
-				userBean.getMessage(getNodeAttributeValue( attribute, "displayName") );
 				String attrValidated = getNodeAttributeValue( attribute, "validated" );
 				if ( !isTrue( attrValidated ) ) {
 					continue;
@@ -1794,7 +1790,6 @@ public abstract class PMRaid
 					String shape = area.getAttributeValue( "shape" );
 					String coords = area.getAttributeValue( "coords" );
 					String information = area.getAttributeValue( "information" );
-					area.getAttributeValue( "description" );
 					out.append( "<area shape='" + shape + "' coords='" + coords + "' title='" + information );
 					out.append( "' style='cursor: pointer;'>" );
 				}
@@ -2794,8 +2789,7 @@ public abstract class PMRaid
 					attr = Boolean.toString( pd.isNCQSupport() );
 				}else
 				if ( "getAdvailableIdlePhysicalDriveCount()".equals( key ) ){
-					int advailableIdlePdCnt=LogicalDrive.getAdvailableIdlePhysicalDriveCount( ctrl );
-					attr = Integer.toString( advailableIdlePdCnt );
+					attr = Integer.toString( LogicalDrive.getAdvailableIdlePhysicalDriveCount( ctrl ) );
 				}
 			} else {
 				attr = getAttributeOrg( key );
