@@ -415,7 +415,7 @@ public class PhysicalDrive extends PMRaid{
      */
     public String getBgActElapsedTime(){
         long nowTime = Calendar.getInstance().getTimeInMillis();
-        long bgActElapsedTime = (long)(nowTime - bgActStartTime);
+        long bgActElapsedTime = nowTime - bgActStartTime;
 
         if(bgActElapsedTime < 0){
             Debug.trace("------------- :"+bgActElapsedTime);
@@ -670,7 +670,7 @@ public class PhysicalDrive extends PMRaid{
       {
         extText.append("Assigned&nbsp;");
 
-        if(iRaidLevel == 10)
+        if(iRaidLevel == LogicalDrive.RAIDLEVEL_JBOD)
         {
           extText.append("JBOD");
         }
@@ -848,7 +848,7 @@ public class PhysicalDrive extends PMRaid{
         {
           extText.append("Assigned&nbsp;");
 
-          if(iRaidLevel == 10)
+          if(iRaidLevel == LogicalDrive.RAIDLEVEL_JBOD)
           {
             extText.append("JBOD");
           }
@@ -1192,7 +1192,7 @@ public class PhysicalDrive extends PMRaid{
                 extText.append(userBean.getMessage("Assigned")+ "&nbsp;");
                 // raidLevel 10 is shown as JBOD; otherwise the label uses the array ID plus one,
                 // so array 0 shows as "LD 1", followed by the extent's position in that drive.
-                if(iRaidLevel == 10) {
+                if(iRaidLevel == LogicalDrive.RAIDLEVEL_JBOD) {
                     extText.append("JBOD");
                 } else {
                     extText.append("LD&nbsp;" + (Integer.parseInt(extArrayID) + 1) + "-" + extDiskMapInLd);
@@ -1352,7 +1352,7 @@ public class PhysicalDrive extends PMRaid{
                 }
                 else if("1".equals(extStatus)){
                     extText.append(userBean.getMessage("Assigned")+ "&nbsp;");
-                    if(iRaidLevel == 10) {
+                    if(iRaidLevel == LogicalDrive.RAIDLEVEL_JBOD) {
                         extText.append("JBOD");
                     } else {
                         extText.append("LD&nbsp;" + (Integer.parseInt(extArrayID) + 1) + "-" + extDiskMapInLd);
@@ -1611,7 +1611,6 @@ public class PhysicalDrive extends PMRaid{
      * an existing logical drive. Any extent that resolves to a logical drive gives false at once.
      */
     public boolean canBeClearRAIDConfig() {
-        boolean ret = true;
         String status = getStatus(); //PD status
         if(!"1".equals(status)){
             return false;

@@ -983,12 +983,12 @@ public class LdWizard
         // Finds the smallest N of 1 or more for which no logical drive's device ID is "Logical
         // Drive N". For example, if 1 and 2 exist, N is 3. The search ends because the set is
         // finite.
-        boolean  isFound   = true;
+        boolean  isFree    = true;
         int   ldId     = 1;
     
         while ( true )
         {
-            isFound = true;
+            isFree = true;
             
             Enumeration ldsEles = allLd.elements();
             while ( ldsEles.hasMoreElements() )
@@ -998,12 +998,12 @@ public class LdWizard
     
                 if ( ( "Logical Drive " + ldId ).equals( ldName ) )
                 {
-                    isFound = false;
+                    isFree = false;
                     break;
                 }
             }
     
-            if ( isFound ) break;
+            if ( isFree ) break;
             ldId++;
         }        
         
@@ -1087,9 +1087,6 @@ public class LdWizard
         String  reqPhysicalDrive = req.getString( "physicalDrive", "" );
         int	reqSelectedExts = req.getInt( "selectedExts", 3 );
         
-        // The number of ";"-separated entries in the drive list. An empty list still splits to a
-        // single entry.
-        int	iPdsSize = reqPhysicalDrive.split( ";" ).length;
         int maxParityNumber = 3;
     
         StringBuffer  out = new StringBuffer();        

@@ -90,9 +90,9 @@ public class SdAction
 				// A logical drive is offered as a local spare target only when at least one free
 				// drive is as large as its smallest member.
 				if ( ctrl.getNumOfAdvPDsInFree( ldCapacity ) > 0 ) {
-					String ldStatus = ld.getAttributeOrg( "raidLevel" );
-				    // RAID 0 and 10 logical drives are never listed as local spare targets.
-				    if ( !"0".equals(ldStatus) && !"10".equals(ldStatus) ) {
+					String raidLevel = ld.getAttributeOrg( "raidLevel" );
+				    // RAID 0 and JBOD logical drives are never listed as local spare targets.
+				    if ( !"0".equals(raidLevel) && !"10".equals(raidLevel) ) {
 						String ldName = ld.getDeviceID();
 						// The title carries "key_capacity"; hideOrShow splits it on '_' so a key
 						// containing '_' would shift the capacity into the wrong field.

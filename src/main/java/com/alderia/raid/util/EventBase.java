@@ -37,7 +37,7 @@ public abstract class EventBase implements EventSource {
 		return getEventByClassAndID( EVENTCLASS_DISK_DESC, (int)eventID ) != null;
 	}
 	public abstract Event getEventByClassAndID( String eventClass, int eventID );
-	@Override public abstract String getDescription( String filterClass, int filterLevel, String filterText );
+	@Override public abstract String getDescription( String params, int driverErrCode, String arrayName );
 	/**
 	 * Needs currentEvent set first; with no current event these getters throw
 	 * NullPointerException.

@@ -40,7 +40,7 @@ public interface EventSource
 	public void setCurrentEvent(long id);
 	public EventBase.Event getEventById(long id);
 	public boolean isDiskEvent(long id);
-	public String getDescription( String filterClass, int filterLevel, String filterText );
+	public String getDescription( String params, int driverErrCode, String arrayName );
 	public int getLevel();
 	public String getMessage();
 	public String getRescan();

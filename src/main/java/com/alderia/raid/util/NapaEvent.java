@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Catalogue of controller event IDs grouped by category, with a text builder for each ID's
  * parameter string. The category keys are built in initEventData and looked up again by the same
- * literal strings in setCurrentEvent.
+ * EVENTCLASS_*_DESC constants in setCurrentEvent.
  */
 public class NapaEvent extends EventBase
 {
@@ -37,14 +37,12 @@ public class NapaEvent extends EventBase
         List<Event> listPciMem = new ArrayList<>();
         List<Event> listOther = new ArrayList<>();
         
-        eventData.put("Disk", listDisk);
-        eventData.put("Array", listArray);
-        eventData.put("Enclosure", listEnclosure);
-        eventData.put("Battery", listBattery);
-        // The key is spelled exactly as setCurrentEvent looks it up. Renaming it in one place
-        // alone makes that category unreachable.
-        eventData.put("PCI Memory", listPciMem);
-        eventData.put("Other", listOther);
+        eventData.put(EVENTCLASS_DISK_DESC, listDisk);
+        eventData.put(EVENTCLASS_ARRAY_DESC, listArray);
+        eventData.put(EVENTCLASS_ENCLOSURE_DESC, listEnclosure);
+        eventData.put(EVENTCLASS_BATTERY_DESC, listBattery);
+        eventData.put(EVENTCLASS_PCIMEM_DESC, listPciMem);
+        eventData.put(EVENTCLASS_OTHER_DESC, listOther);
         
         // Within each list the entries run in ascending order of the second argument (0, then 1,
         // then 2). The last argument is either null or a comma-separated list of view names.
@@ -169,27 +167,27 @@ public class NapaEvent extends EventBase
     @Override
     public void setCurrentEvent(int eventID)
     {
-        currentEvent = getEventByClassAndID("Disk", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_DISK_DESC, eventID);
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("Array", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_ARRAY_DESC, eventID);
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("Enclosure", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_ENCLOSURE_DESC, eventID);
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("Battery", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_BATTERY_DESC, eventID);
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("PCI Memory", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_PCIMEM_DESC, eventID);
         
         if (null != currentEvent) return;
         
-        currentEvent = getEventByClassAndID("Other", eventID);
+        currentEvent = getEventByClassAndID(EVENTCLASS_OTHER_DESC, eventID);
         
         if (null != currentEvent) return;
         
