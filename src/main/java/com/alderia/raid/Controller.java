@@ -168,9 +168,6 @@ public class Controller extends PMRaid {
     // negative value leaves the lock already expired.
     public void setLock(int minutes, String lockUserID) {
         lLockTime = Calendar.getInstance().getTimeInMillis() + minutes*60*1000;
-        SimpleDateFormat dateFmt = new SimpleDateFormat(
-            "yyyy/MM/dd HH:mm:ss");
-
         this.lockUserID = lockUserID;
     }
 
@@ -326,7 +323,6 @@ public class Controller extends PMRaid {
                     Calendar.getInstance().getTimeInMillis();
 
                 long lEventID = Long.parseLong(id);
-                long iEventID = Long.parseLong(id);
                 // Parameters are stored as "arrayName;v1,v2,...," with a trailing comma; the
                 // disk-event rewrite below depends on this layout.
                 StringBuffer sParams = new StringBuffer(arrayName+";");
@@ -341,12 +337,12 @@ public class Controller extends PMRaid {
                 // parameter. With "Logical drive "X" rebuild on disk 3 aborted at 40%" and
                 // parameters "X;a,b,c," the result is "X;a,3,c,". Fewer than three parameters are
                 // written back unchanged.
-                if(iEventID == 983052L) {
+                if(lEventID == 983052L) {
                     Matcher m = EVENT_TMPL.matcher(info);
                     if(m.find()){
                         String diskId = m.group(2);
                         String parameterStr = sParams.toString() ;
-                        int idx = parameterStr.indexOf((int)';');
+                        int idx = parameterStr.indexOf(';');
                         String[] Params =
                             parameterStr.substring(idx+1).split(",");
                         if(Params.length >= 3) Params[1] = diskId;
@@ -386,7 +382,7 @@ public class Controller extends PMRaid {
                 // Severity must be numeric, or the batch stops here.
                 int iEventType = Integer.parseInt(severity);
                 EventLog evtLog = new EventLog();
-                Host host = ((Controller)ctrl).getParent().getParent();
+                Host host = ctrl.getParent().getParent();
                 evtLog.setHost(host.getHostAddress());
                 evtLog.setEventID(lEventID);
                 evtLog.setEventType(iEventType);
@@ -396,7 +392,7 @@ public class Controller extends PMRaid {
                 evtLog.setDescription(info);
                 evtLog.setParams(sParams.toString());
                 evtLog.setSrcDevID(
-                        ((Subsystem)(getSubsystem()))
+                        getSubsystem()
                         .getDeviceID()+" - Controller "+getCtrlSN()
                         );
                 evtLog.setDeviceID("---");
@@ -423,14 +419,14 @@ public class Controller extends PMRaid {
                                 pdid =
                                     String.valueOf(Integer.valueOf(pdid)+1);
                             }
-                            int firestDot = acerParams.indexOf(",");
+                            int firstComma = acerParams.indexOf(",");
                             acerParams =
-                                ";"+ pdid + acerParams.substring(firestDot);
+                                ";"+ pdid + acerParams.substring(firstComma);
                         }catch(java.lang.NullPointerException e){
                             acerParams = sParams.toString();
                         }
 
-                        evtSource.setCurrentEvent(iEventID);
+                        evtSource.setCurrentEvent(lEventID);
                         info = evtSource.getDescription(acerParams,0,"");
 
                         evtLog.setDescription(info);
@@ -440,10 +436,10 @@ public class Controller extends PMRaid {
                     String channelParams = sParams.toString();
                     String pdid =
                         ((Element)allParams.get(0)).getAttributeValue("value");
-                    int firestDot = channelParams.indexOf(",");
-                    channelParams = ";"+ pdid + channelParams.substring(firestDot);
+                    int firstComma = channelParams.indexOf(",");
+                    channelParams = ";"+ pdid + channelParams.substring(firstComma);
 
-                    evtSource.setCurrentEvent(iEventID);
+                    evtSource.setCurrentEvent(lEventID);
                     info = evtSource.getDescription(channelParams,0,"");
                     evtLog.setDescription(info);
                     evtLog.setParams(channelParams);
@@ -455,7 +451,7 @@ public class Controller extends PMRaid {
                         evtLog.getErrorMsg());
                 }
                 SystemEventDialog evtDialog =
-                    ((Subsystem)(getParent()))
+                    getParent()
                     .getParent().getEventDialog();
 
                 if(evtDialog != null) {
@@ -494,7 +490,7 @@ public class Controller extends PMRaid {
 
             if(isDisplay != null
                 && isDisplay.equalsIgnoreCase("1")){
-                ((Subsystem)(getParent())).getParent()
+                getParent().getParent()
                     .showEventNotification(allEventData);
             }
 
@@ -571,16 +567,15 @@ public class Controller extends PMRaid {
 
     public int getAttribute(Hashtable nameSet) {
 
-    	int result = apiGetAttribute(this.subID, (String)this.ctrlID, nameSet);
-        return result;
+        return apiGetAttribute(this.subID, this.ctrlID, nameSet);
     }
 
     public int setAttribute(Hashtable nameSet) {
-        return apiSetAttribute(this.subID, (String)this.ctrlID, nameSet);
+        return apiSetAttribute(this.subID, this.ctrlID, nameSet);
     }
 
     public int action(String name, String xmlAction) {
-        return apiAction(this.subID, (String)this.ctrlID, (String)name, xmlAction);
+        return apiAction(this.subID, this.ctrlID, name, xmlAction);
     }
 
     // Reads the whole stream into memory in 32 KB chunks before one native call. A read error
@@ -600,7 +595,7 @@ public class Controller extends PMRaid {
             return -1;
         }
         byte buf[] = outTmp.toByteArray();
-        ret = apiBinaryAction(this.subID, (String)this.ctrlID, (String)name, buf);
+        ret = apiBinaryAction(this.subID, this.ctrlID, name, buf);
 
         return ret;
     }
@@ -620,9 +615,9 @@ public class Controller extends PMRaid {
         }
 
         List ids = new ArrayList();
-        apiDiscover(this.subID, (String)this.ctrlID, "BA", ids);
+        apiDiscover(this.subID, this.ctrlID, "BA", ids);
         if(ids.size() > 0) {
-            Battery ba = new Battery(this.subID,(String) this.ctrlID, (String)ids.get(0));
+            Battery ba = new Battery(this.subID, this.ctrlID, (String)ids.get(0));
             this.ba = ba;
         }
 
@@ -639,13 +634,13 @@ public class Controller extends PMRaid {
             return this.pdSet;
         }
         List ids = new ArrayList();
-        apiDiscover(this.subID, (String)this.ctrlID, "PD", ids);
+        apiDiscover(this.subID, this.ctrlID, "PD", ids);
         if(this.pdSet == null) {
             this.pdSet = new PhysicalDriveSet();
             this.odSet = new OtherDriveSet();
             for(int i = 0; i < ids.size(); i++) {
                 String id = (String)ids.get(i);
-                PhysicalDrive pd = new PhysicalDrive((String)this.subID, (String)this.ctrlID, id);
+                PhysicalDrive pd = new PhysicalDrive(this.subID, this.ctrlID, id);
                 String pdType = pd.getPdType();
 
                 if("0".equals(pdType)) {
@@ -674,7 +669,7 @@ public class Controller extends PMRaid {
                     PhysicalDrive pd = (PhysicalDrive)allPd.get(id);
                     pd.refresh();
                 } else {
-                    PhysicalDrive pd = new PhysicalDrive((String)this.subID, (String)this.ctrlID, id);
+                    PhysicalDrive pd = new PhysicalDrive(this.subID, this.ctrlID, id);
                     String pdType = pd.getPdType();
 
                     if("0".equals(pdType)) {
@@ -743,13 +738,13 @@ public class Controller extends PMRaid {
         }
 
         List ids = new ArrayList();
-        apiDiscover(this.subID, (String)this.ctrlID, "EC", ids);
+        apiDiscover(this.subID, this.ctrlID, "EC", ids);
 
         if(this.ecSet == null) {
             this.ecSet = new EnclosureSet();
             for(int i = 0; i < ids.size(); i++) {
                 String id = (String)ids.get(i);
-                Enclosure ec = new Enclosure((String)this.subID, (String)this.ctrlID, id);
+                Enclosure ec = new Enclosure(this.subID, this.ctrlID, id);
                 this.ecSet.addEnclosure(ec);
             }
         } else {
@@ -768,7 +763,7 @@ public class Controller extends PMRaid {
                     Enclosure ec = (Enclosure)allEc.get(id);
                     ec.refresh();
                 } else {
-                    Enclosure ec = new Enclosure((String)this.subID, (String)this.ctrlID, id);
+                    Enclosure ec = new Enclosure(this.subID, this.ctrlID, id);
                     this.ecSet.addEnclosure(ec);
                 }
             }
@@ -790,22 +785,22 @@ public class Controller extends PMRaid {
             return this.daSet;
         }
         List daIDs = new ArrayList();
-        apiDiscover(this.subID, (String)this.ctrlID, "DA", daIDs);
+        apiDiscover(this.subID, this.ctrlID, "DA", daIDs);
 
         List ldIDs = new ArrayList();
-        apiDiscover(this.subID, (String)this.ctrlID, "LD", ldIDs);
+        apiDiscover(this.subID, this.ctrlID, "LD", ldIDs);
 
         if(this.daSet == null) {
             this.daSet = new ArraySet();
             for(int i = 0; i < daIDs.size(); i++) {
                 String id = (String)daIDs.get(i);
-                DiskArray da = new DiskArray((String)this.subID, (String)this.ctrlID, id);
+                DiskArray da = new DiskArray(this.subID, this.ctrlID, id);
                 this.daSet.addDiskArray(da);
             }
 
             for(int i = 0; i < ldIDs.size(); i++) {
                 String id = (String)ldIDs.get(i);
-                LogicalDrive ld = new LogicalDrive((String)this.subID, (String)this.ctrlID, id);
+                LogicalDrive ld = new LogicalDrive(this.subID, this.ctrlID, id);
                 this.daSet.addLogicalDrive(ld);
             }
         } else {
@@ -824,7 +819,7 @@ public class Controller extends PMRaid {
                     DiskArray da = (DiskArray)allDa.get(id);
                     da.refresh();
                 } else {
-                    DiskArray da = new DiskArray((String)this.subID, (String)this.ctrlID, id);
+                    DiskArray da = new DiskArray(this.subID, this.ctrlID, id);
                     this.daSet.addDiskArray(da);
                 }
 
@@ -845,7 +840,7 @@ public class Controller extends PMRaid {
                     LogicalDrive ld = (LogicalDrive)allLd.get(id);
                     ld.refresh();
                 } else {
-                    LogicalDrive ld = new LogicalDrive((String)this.subID, (String)this.ctrlID, id);
+                    LogicalDrive ld = new LogicalDrive(this.subID, this.ctrlID, id);
                     this.daSet.addLogicalDrive(ld);
                 }
             }
@@ -1148,13 +1143,13 @@ public class Controller extends PMRaid {
                 // An assigned extent triggers getArraySet(), which may query the device when the
                 // array cache is stale.
                 if(!"255".equals(extArrayID)) {
-                    Controller ctrl = (Controller)pd.getController();
+                    Controller ctrl = pd.getController();
                     ArraySet daSet = ctrl.getArraySet();
                     Hashtable allLd = daSet.getAllLogicalDrive();
                     LogicalDrive ld= (LogicalDrive)allLd.get(extArrayID);
                     String ldName = " Invalid Logical Drive";
                     if(ld != null){
-                        ldName = ((LogicalDrive)ld).getDeviceID();
+                        ldName = ld.getDeviceID();
                     }
                     extTitle.append(userBean.getMessage("Assigned to") + ldName +"<br>");
                 }
@@ -1277,13 +1272,13 @@ public class Controller extends PMRaid {
                     extTitle.append(userBean.getMessage("The block information:") +"<br>");
 
                     if(!"255".equals(extArrayID)){
-                        Controller ctrl = (Controller)pd.getController();
+                        Controller ctrl = pd.getController();
                         ArraySet daSet = ctrl.getArraySet();
                         Hashtable allLd = daSet.getAllLogicalDrive();
                         LogicalDrive ld= (LogicalDrive)allLd.get(extArrayID);
                         String ldName = "Invalid Logical Drive";
                         if(ld != null){
-                            ldName = ((LogicalDrive)ld).getDeviceID();
+                            ldName = ld.getDeviceID();
                         }
                         extTitle.append(userBean.getMessage("Assigned to")
                             + " " + ldName + "<br>");

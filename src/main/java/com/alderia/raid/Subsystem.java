@@ -45,11 +45,11 @@ public class Subsystem extends PMRaid
 	{
 		String status="1";
 
-		String subSetStatus=ctrlSet.getStatus();
-		if ( "0".equals(subSetStatus) )
+		String ctrlSetStatus=ctrlSet.getStatus();
+		if ( "0".equals(ctrlSetStatus) )
 			return "0";
 
-		if ( "2".equals(subSetStatus) )
+		if ( "2".equals(ctrlSetStatus) )
 			status ="2";
 
 		return status;
@@ -60,12 +60,12 @@ public class Subsystem extends PMRaid
 		return host;
 	}
 	
-	public Subsystem( Host host,String sub )
+	public Subsystem( Host host,String subID )
 	{
 		super();
 	
 		this.host=host;
-		this.subID=sub;		
+		this.subID=subID;		
         // Reads the model name from the parent class, so subID must already be set above.
         this.deviceID = getAttributeOrg("modelName");
 
