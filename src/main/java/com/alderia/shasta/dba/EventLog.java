@@ -535,8 +535,6 @@ public class EventLog {
 
       List result = new ArrayList();
 
-      int count = 0;
-
       while( rs.next() ) {
         EventLog tmpEventLog = new EventLog();
         tmpEventLog.setEventLogID( rs.getInt( "eventLogID" ) );
@@ -552,16 +550,9 @@ public class EventLog {
         tmpEventLog.setParams( rs.getString( "params" ) );
 
         result.add(tmpEventLog);
-
-        count ++;
       }
 
-      if (result.size() > 0) {
-        return result;
-      }
-      else {
-        return result;
-      }
+      return result;
 
     }
     catch (SQLException sqle) {
@@ -615,8 +606,6 @@ public class EventLog {
 
       List result = new ArrayList();
 
-      int count = 0;
-
       while( rs.next() ) {
         EventLog tmpEventLog = new EventLog();
         tmpEventLog.setEventLogID( rs.getInt( "eventLogID" ) );
@@ -632,16 +621,9 @@ public class EventLog {
         tmpEventLog.setParams( rs.getString( "params" ) );
 
         result.add(tmpEventLog);
-
-        count ++;
       }
 
-      if (result.size() > 0) {
-        return result;
-      }
-      else {
-        return result;
-      }
+      return result;
 
     }
     catch (SQLException sqle) {
@@ -694,8 +676,6 @@ public class EventLog {
 
       List result = new ArrayList();
 
-      int count = 0;
-
       while( rs.next() ) {
         EventLog tmpEventLog = new EventLog();
         tmpEventLog.setEventLogID( rs.getInt( "eventLogID" ) );
@@ -711,16 +691,9 @@ public class EventLog {
         tmpEventLog.setParams( rs.getString( "params" ) );
 
         result.add(tmpEventLog);
-
-        count ++;
       }
 
-      if (result.size() > 0) {
-        return result;
-      }
-      else {
-        return result;
-      }
+      return result;
 
     }
     catch (SQLException sqle) {

@@ -263,8 +263,7 @@ public class ScheduleData {
 			Element tagAttr = (Element)tagAllAttrs.get(i);
 			String name = tagAttr.getAttributeValue("name");
 			if( "syncKind".equals(name) ){
-				String syncKindValue = tagAttr.getAttributeValue("value");
-				return syncKindValue;
+				return tagAttr.getAttributeValue("value");
 			}
 		}
 		return null;
@@ -700,7 +699,6 @@ public class ScheduleData {
 			// only place outside this class where an id other than -1 is assigned without a load.
 			List result = new ArrayList();
 			ScheduleData tmpScheduleData;
-			int rowCount = 0;
 			//Get all tuples for findAll()
 			while( rs.next() ){
 				tmpScheduleData = new ScheduleData();
@@ -717,10 +715,7 @@ public class ScheduleData {
 				tmpScheduleData.setActionName( rs.getString("actionName") );
 				tmpScheduleData.setActionXML(  rs.getString("actionXML") );
 				result.add(tmpScheduleData);
-				rowCount++;
 			}//while
-			if( result.size() <=0 ){
-			}
 			return result;
 		}catch( SQLException sqle ){
 			throw new SQLException(new StringBuffer().append("find from table error: ").append(sqle.toString()).toString());
@@ -764,7 +759,6 @@ public class ScheduleData {
 			rs = stmts.executeQuery();
 			List result = new ArrayList();
 			ScheduleData tmpScheduleData;
-			int rowCount = 0;
 			//Get all matching tuples
 			while( rs.next() ){
 				tmpScheduleData = new ScheduleData();
@@ -781,10 +775,7 @@ public class ScheduleData {
 				tmpScheduleData.setActionName( rs.getString("actionName") );
 				tmpScheduleData.setActionXML(  rs.getString("actionXML") );
 				result.add(tmpScheduleData);
-				rowCount++;
 			}//while
-			if( result.size() <=0 ){
-			}
 			return result;
 		}catch( SQLException sqle ){
 			throw new SQLException(new StringBuffer().append("find from table error: ").append(sqle.toString()).toString());
@@ -829,7 +820,6 @@ public class ScheduleData {
 			rs = stmts.executeQuery();
 			List result = new ArrayList();
 			ScheduleData tmpScheduleData;
-			int rowCount = 0;
 			//Get all matching tuples
 			while( rs.next() ){
 				tmpScheduleData = new ScheduleData();
@@ -846,10 +836,7 @@ public class ScheduleData {
 				tmpScheduleData.setActionName( rs.getString("actionName") );
 				tmpScheduleData.setActionXML(  rs.getString("actionXML") );
 				result.add(tmpScheduleData);
-				rowCount++;
 			}//while
-			if( result.size() <=0 ){
-			}
 			return result;
 		}catch( SQLException sqle ){
 			throw new SQLException(new StringBuffer().append("find from table error: ").append(sqle.toString()).toString());

@@ -342,7 +342,6 @@ public class UserData{
 	        rs = stmts.executeQuery();
 	
 	        List result = new ArrayList();
-	        int i=0;
 	        while( rs.next() ){
 	            UserData tmpUserData = new UserData();
 	            tmpUserData.setUserID(rs.getString("userID") );
@@ -351,11 +350,9 @@ public class UserData{
 	            tmpUserData.setEMail(rs.getString("eMail"));
 	            tmpUserData.setNetSendIP(rs.getString("netSendIP"));
 	            result.add(tmpUserData);
-	            i++;
 	        }
 
 	        if( result.size() <= 0 ){
-	    		result = null;
 	        	throw( new SQLException( "No such row.") );
 	        }
 

@@ -236,17 +236,12 @@ public class UserHostEventMap{
 	        rs = stmts.executeQuery();
 	
 	        List result = new ArrayList();
-	        int i=0;
 	        while( rs.next() ){
 	            UserHostEventMap tmpUserHostEventMap = new UserHostEventMap();
 	            tmpUserHostEventMap.setUserID(rs.getString("userID"));
 	            tmpUserHostEventMap.setHost(rs.getString("host"));
 	            tmpUserHostEventMap.setEventID(rs.getLong("eventID"));
 	            result.add( tmpUserHostEventMap );
-	            i++;
-	        }
-
-	        if( result.size() <= 0 ){
 	        }
 
 	        return result;
@@ -291,17 +286,12 @@ public class UserHostEventMap{
 	        rs = stmts.executeQuery();
 
 	        List result = new ArrayList();
-	        int i=0;
 	        while( rs.next() ){
 	            UserHostEventMap tmpUserHostEventMap = new UserHostEventMap();
 	            tmpUserHostEventMap.setUserID(rs.getString("userID"));
 	            tmpUserHostEventMap.setHost(rs.getString("host"));
 	            tmpUserHostEventMap.setEventID(rs.getLong("eventID"));
 	            result.add( tmpUserHostEventMap );
-	            i++;
-	        }
-
-	        if( result.size() <= 0 ){
 	        }
 
 	        return result;
@@ -344,17 +334,12 @@ public class UserHostEventMap{
 	        rs = stmts.executeQuery();
 	
 	        List result = new ArrayList();
-	        int i=0;
 	        while( rs.next() ){
 	            UserHostEventMap tmpUserHostEventMap = new UserHostEventMap();
 	            tmpUserHostEventMap.setUserID(rs.getString("userID"));
 	            tmpUserHostEventMap.setHost(rs.getString("host"));
 	            tmpUserHostEventMap.setEventID(rs.getLong("eventID"));
 	            result.add( tmpUserHostEventMap );
-	            i++;
-	        }
-
-	        if( result.size() <= 0 ){
 	        }
 
 	        return result;

@@ -198,9 +198,7 @@ public class Schedule extends HttpServlet implements Runnable {
             EventLog eventLog = (EventLog) allEvent.get(i);
             String host = eventLog.getAttribute("host");
             String srcDevID = eventLog.getAttribute("srcDevID");
-            eventLog.getAttribute("deviceID");
             long eventID = eventLog.getEventID();
-            eventLog.getAttribute("eventType");
             String time = eventLog.getAttribute("time");
             String description = eventLog.getAttribute("description");
             String sendMailTime = eventLog.getSendMailTime();

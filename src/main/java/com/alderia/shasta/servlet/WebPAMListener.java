@@ -58,8 +58,8 @@ public class WebPAMListener implements ServletContextListener{
         try {
         	// If the attribute is absent this throws, the catch below logs it, and no controller
         	// or host is released, but the timers are still cancelled.
-        	ProductBean ProductBean = (ProductBean) application.getAttribute("productBean");
-        	for(Enumeration enumHost = ProductBean.getHostSet().getAllHost().elements(); enumHost.hasMoreElements() ;) 	
+        	ProductBean productBean = (ProductBean) application.getAttribute("productBean");
+        	for(Enumeration enumHost = productBean.getHostSet().getAllHost().elements(); enumHost.hasMoreElements() ;) 	
         	{	
                 Host host = (Host) enumHost.nextElement();
                 
