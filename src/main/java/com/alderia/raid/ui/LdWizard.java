@@ -693,10 +693,11 @@ public class LdWizard
        	// drive, the first extent of that logical drive gives its physical drive. When that
        	// drive already holds the maximum number of extents per disk, no new partial extent fits,
        	// so only maximum capacity is allowed.
+       	Hashtable allLd = ctrl.getArraySet().getAllLogicalDrive();
        	if ( !"255".equals( reqDriveType ) && !"256".equals( reqDriveType )
-       		&& ctrl.getArraySet().getAllLogicalDrive().containsKey( reqDriveType ) ) 
+       		&& allLd.containsKey( reqDriveType ) ) 
         {
-       		LogicalDrive ld = (LogicalDrive) ctrl.getArraySet().getAllLogicalDrive().get(reqDriveType);
+       		LogicalDrive ld = (LogicalDrive) allLd.get(reqDriveType);
        		
        		Extend ext = (Extend) ld.getAllExtent().elements().nextElement();
        		PhysicalDrive pd = ext.getParent();
